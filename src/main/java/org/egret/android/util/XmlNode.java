@@ -1,0 +1,86 @@
+package org.egret.android.util;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+class XmlNode
+{
+	public XmlNode parent;
+	
+	/**
+	 * Type 1 is an element and type 3 is a text node.
+	 */
+	public int nodeType = 1;
+	
+	//1 as nodetype
+	public String name;
+	public String namespace;
+	public String prefix;
+	public String localName;	
+	
+	public Map attributes = new HashMap();
+	public ArrayList children = new ArrayList();
+	
+	//3 as nodetype
+	public String text;
+
+	/**
+	 * Builds a JSON-like string recursively over children; keys, values and text are not escaped,
+	 * so quotes in the data break the output.
+	 */
+	public String toString()
+	{
+		String ret = "";
+		
+		if(nodeType == 1)
+		{
+			Boolean bfirst = true;
+			String strAttr = "{";
+			for(Map.Entry<String, String> entry : ((Set<Map.Entry<String, String>>)attributes.entrySet()) )
+			{	
+				if(bfirst)
+				{
+					bfirst = false;
+					strAttr += "\"" + entry.getKey() + "\":\"" + entry.getValue() + "\"";
+				}
+				else
+				{
+					strAttr += ",\"" + entry.getKey() + "\":\"" + entry.getValue() + "\"";
+				}
+			}
+			strAttr += "}";
+			
+			Boolean bfirst1 = true;
+			String strChildren = "[";
+			for(XmlNode node : (ArrayList<XmlNode>)children)
+			{			
+				
+				if(bfirst1)
+				{
+					bfirst1 = false;
+					strChildren += node.toString();
+				}
+				else
+				{
+					strChildren += "," + node.toString();
+				}
+			}
+			strChildren += "]";
+			
+			// nodeType is emitted as a quoted string, and null fields appear as the text null.
+			ret = "{\"nodeType\":\"" + nodeType + "\",\"attributes\":" + strAttr + ",\"children\":" + strChildren 
+					+ ",\"name\":\"" + name + "\",\"prefix\":\"" + prefix	+ "\",\"localName\":\"" + localName 
+					+ "\",\"namespace\":\"" + namespace	+ "\"}";
+		}
+		else
+		{
+			ret = "{\"nodeType\":\"" + nodeType + "\",\"text\":\"" + text + "\"}";
+		}
+
+		return ret;
+	}
+
+	
+}

@@ -1,0 +1,81 @@
+package org.egret.android.websocket.jni;
+
+import org.egret.egretframeworknative.EngineBridge;
+
+/**
+ * Inbound events are queued to the engine through EngineBridge rather than calling native code on
+ * the socket thread; outbound calls are dropped when the "websocket" service is missing.
+ */
+public class JniShell {
+
+    /**
+     * Native receivers run by the queued tasks.
+     */
+    public static native void websocket_onopen(int connectionId);
+
+    public static native void websocket_onerror(int connectionId, String error);
+
+    public static native void websocket_onmessage(int connectionId, String message);
+
+    public static native void websocket_onmessage(int connectionId, byte[] message);
+
+    public static native void websocket_onclose(int connectionId, int code, String reason);
+
+    /**
+     * These java_ methods may be called from any thread, and the queued task makes the native call
+     * later.
+     */
+    public static void java_websocket_onopen(int connectionId) {
+        EngineBridge.queueTask(new OpenTask(connectionId));
+    }
+
+    public static void java_websocket_onerror(int connectionId, String error) {
+        EngineBridge.queueTask(new ErrorTask(connectionId, error));
+    }
+
+    public static void java_websocket_onmessage(int connectionId, String message) {
+        EngineBridge.queueTask(new MessageTask(connectionId, message));
+    }
+
+    public static void java_websocket_onmessage(int connectionId, byte[] message) {
+        EngineBridge.queueTask(new BinaryMessageTask(connectionId, message));
+    }
+
+    public static void java_websocket_onclose(int connectionId, int code, String reason) {
+        EngineBridge.queueTask(new CloseTask(connectionId, code, reason));
+    }
+
+    /**
+     * Connection is asynchronous; sends before the session is registered are silently dropped.
+     */
+    public static void websocket_open(int connectionId, String url) {
+
+        WebSocketManager mgr = (WebSocketManager) EngineBridge.getService("websocket");
+        if (mgr != null) {
+            mgr.openSession(connectionId, url);
+        }
+    }
+
+    public static void websocket_send(int connectionId, String msg) {
+        WebSocketManager mgr = (WebSocketManager) EngineBridge.getService("websocket");
+        if (mgr != null) {
+            mgr.sendText(connectionId, msg);
+        }
+
+    }
+
+    public static void websocket_send(int connectionId, byte[] msg) {
+        WebSocketManager mgr = (WebSocketManager) EngineBridge.getService("websocket");
+        if (mgr != null) {
+            mgr.sendBinary(connectionId, msg);
+        }
+
+    }
+
+    public static void websocket_close(int connectionId) {
+        WebSocketManager mgr = (WebSocketManager) EngineBridge.getService("websocket");
+        if (mgr != null) {
+            mgr.closeSession(connectionId);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package org.egret.egretframeworknative.egretjni;
+
+public class JniShell {
+
+    /**
+     * Called from Java to hand a loaded bitmap, or an error, back to native for texture id.
+     */
+    static native void nativeLoadTextureCallBack(int id, boolean error, String errorMsg, EGTBitmapWrapper wrapper);
+
+    static native void nativeDumpAllTextures();
+
+    static native void nativeUploadAllTextures(int totalTextures);
+
+    /**
+     * Private with no Java callers, so it is reached only from native code; renaming it breaks
+     * that lookup.
+     */
+    private static void uploadTextureStart(int totalTextures) {
+        BitmapTool.onUploadTexutreStart(totalTextures);
+    }
+
+    private static void uploadTextureComplete(int num) {
+        BitmapTool.onUploadTexutreComplete(num);
+    }
+
+    private static void uploadTextureProgress(final int total, String texturePath, boolean isBase64, int done, final int current) {
+        BitmapTool.onUploadTextureProgress(total, texturePath, isBase64, done, current);
+    }
+}

@@ -1,0 +1,93 @@
+package org.egret.runtime.nest;
+
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+
+import org.egret.egretframeworknative.engine.EgretGameEngineBase;
+import org.egret.egretframeworknative.k;
+import org.json.JSONObject;
+
+/**
+ * NestAction 子类
+ */
+
+public class NestProxy extends NestAction {
+    public static final String TAG = "NestProxy";
+
+    /**
+     * If the shared delegate has been collected, both execute and invokeCallback only log and drop
+     * the call.
+     */
+    private WeakReference nestDelegate = new WeakReference(NestDelegate.temp_instance);
+
+    private boolean hasNestDelegate() {
+        return nestDelegate != null && nestDelegate.get() != null;
+    }
+
+    @Override
+    public void invokeCallback(final JSONObject jsonObject) {
+
+        // Login and checkLogin results go through afterLogin and pay results through afterPay;
+        // every other action is sent straight to the runtime.
+        if (!hasNestDelegate()) {
+            k.d(TAG, "invokeCallback : nestDelegate is lost . ");
+        } else if (action.equals("login") || action.equals("checkLogin")) {
+            ((NestDelegate) nestDelegate.get()).afterLogin(NestProxy.this, jsonObject);
+        } else if (action.equals("pay")) {
+            ((NestDelegate) nestDelegate.get()).afterPay(NestProxy.this, jsonObject);
+        } else {
+            sendToRuntime(jsonObject);
+        }
+
+
+    }
+
+    public NestProxy(EgretGameEngineBase gameEngine, Object nestActivity, String moduleName, String action, JSONObject jsonObject) {
+        super(gameEngine, nestActivity, moduleName, action, jsonObject);
+
+    }
+
+    @Override
+    public void execute() {
+        if (!hasNestDelegate()) {
+            k.d(TAG, "execute : nestDelegate is lost . ");
+            return;
+        }
+        if (action.equals("pay")) {
+            ((NestDelegate) nestDelegate.get()).beforePay(NestProxy.this);
+        } else if (action.equals("share")) {
+            ((NestDelegate) nestDelegate.get()).beforeShare(NestProxy.this);
+        } else if (action.equals("checkLogin")) {
+            ((NestDelegate) nestDelegate.get()).beforeCheckLogin(NestProxy.this);
+        } else if (action.equals("login")) {
+            ((NestDelegate) nestDelegate.get()).beforeLogin(NestProxy.this);
+        } else if (action.equals("logout")) {
+            ((NestDelegate) nestDelegate.get()).beforeLogout(NestProxy.this);
+        } else if (action.equals("getInfo")) {
+            ((NestDelegate) nestDelegate.get()).beforeGetInfo(NestProxy.this);
+        } else if (action.equals("getFriends")) {
+            ((NestDelegate) nestDelegate.get()).beforeGetFriends(NestProxy.this);
+        } else if (action.equals("openBBS")) {
+            ((NestDelegate) nestDelegate.get()).beforeOpenBBS(NestProxy.this);
+        } else if (moduleName.equals("user") && action.equals("isSupport")) {
+            ((NestDelegate) nestDelegate.get()).beforeUserIsSupport(NestProxy.this);
+        } else {
+            // Actions without a hook skip the delegate; isSupport is hooked only in the "user"
+            // module.
+            executeImplements();
+        }
+    }
+
+    public JSONObject getAppInfo() {
+        // Null when the delegate is gone or checkLogin has not yet stored app info.
+        return hasNestDelegate() ? ((NestDelegate) nestDelegate.get()).getAppInfoParams() : null;
+    }
+
+    public JSONObject getGlobalParams() {
+        Log.e("deprecated", "请使用NestProxy.getAppInfo代替NextProxy.getGlobalParams");
+        return getAppInfo();
+    }
+
+
+}

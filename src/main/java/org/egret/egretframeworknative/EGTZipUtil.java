@@ -188,7 +188,7 @@ public class EGTZipUtil {
 					// Any entry failure stops the whole unzip. The rethrown exception reaches the
 					// outer catch, and the remaining entries are skipped.
 					if (listener != null) {
-						listener.onUnzipResult(zipFileName, true, false);
+						listener.onUnzipResult(zipFileName, false, false);
 					}
 
                     ex.printStackTrace();
@@ -219,7 +219,7 @@ public class EGTZipUtil {
 			EgretContext.info("EGTZipUtil", "unzipped file = " + zipFileName);
         } catch (IOException ex) {
 			if (listener != null) {
-				listener.onUnzipResult(zipFileName, true, false);
+				listener.onUnzipResult(zipFileName, false, false);
 				listener = null;
 			}
 

@@ -14,7 +14,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
 
-import org.a.a;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * EGRET插件管理类
@@ -38,7 +40,6 @@ public class EgretPluginManager {
     EgretPluginDelegate delegate = null;// 插件管理
 
     String configJson = null;
-    static Class pluginClass;// 插件类
     native void setLibs(String[] libs);
 
     /**
@@ -103,7 +104,8 @@ public class EgretPluginManager {
         if (!file_jar.exists()) {
             return null;
         }
-        if (pluginClass == null) {
+        Class pluginClass = null;// 插件类
+        {
             DexClassLoader cl = new DexClassLoader(file_jar.getAbsolutePath(),
                     dexOutputDir.getAbsolutePath(), null,
                     appcontext.getClassLoader());
@@ -175,7 +177,11 @@ public class EgretPluginManager {
         instance.layoutRef = new WeakReference(layout);
         instance.configJson = json;
         if (instance != null) {
-            instance.pluginClassNames = instance.parseConfig();
+            try {
+                instance.pluginClassNames = instance.parseConfig();
+            } catch (JSONException e) {
+                Log.e("EgretPluginManager", "plugin configuration is not JSON: " + e.getMessage());
+            }
         }
     }
 
@@ -201,11 +207,11 @@ public class EgretPluginManager {
     /**
      * 解析配置
      * */
-    private HashMap parseConfig() {
+    private HashMap parseConfig() throws JSONException {
 
-        org.a.c config = new org.a.c(configJson);
+        JSONObject config = new JSONObject(configJson);
         // Returns null when the "plugins" check fails. initPlugins then logs and loads nothing.
-        if (!config.d("plugins")) {
+        if (!config.has("plugins")) {
             Log.e("EgretPluginManager",
                     "plugin configuration does not have a key:plugins");
             return null;
@@ -213,19 +219,19 @@ public class EgretPluginManager {
 
         HashMap map = new HashMap();
         ArrayList libpath = new ArrayList();
-        a array = config
-                .b("plugins");
-        int count = array.a();
+        JSONArray array = config
+                .getJSONArray("plugins");
+        int count = array.length();
 
         for (int i = 0; i < count; i++) {
-            org.a.c obj = array
-                    .b(i);
+            JSONObject obj = array
+                    .getJSONObject(i);
             // An entry that fails either check is logged and adds nothing. The "class" key is
             // optional, so an entry can add a library path without adding a plugin to load.
-            if (obj.d("name") && obj.d("packagelist")) {
-                String name = obj.c("name");
-                if (obj.d("class")) {
-                    map.put(name, obj.c("class"));
+            if (obj.has("name") && obj.has("packagelist")) {
+                String name = obj.getString("name");
+                if (obj.has("class")) {
+                    map.put(name, obj.getString("class"));
                 }
                 String path = findLibPath(name);
                 if (path != null && !path.isEmpty()) {

@@ -14,7 +14,7 @@ import org.egret.runtime.nest.Nest;
 
 /**
  * Holds the built-in runtime plugins by name and drives their lifecycle. Every stored value must
- * be an EgretRuntimePlugin, or the cast in each loop throws ClassCastException.
+ * be a RuntimeLifecycle, or the cast in each loop throws ClassCastException.
  */
 public class PluginManager {
     private Context context;
@@ -46,7 +46,7 @@ public class PluginManager {
      */
     public void createPlugins() {
         for (Object key : this.plugins.keySet()) {
-            EgretRuntimePlugin plugin = (EgretRuntimePlugin) this.plugins.get(key);
+            RuntimeLifecycle plugin = (RuntimeLifecycle) this.plugins.get(key);
             plugin.onCreate(this.context);
         }
     }
@@ -57,7 +57,7 @@ public class PluginManager {
      */
     public void destroyPlugins() {
         for (Object key : this.plugins.keySet()) {
-            EgretRuntimePlugin plugin = (EgretRuntimePlugin) this.plugins.get(key);
+            RuntimeLifecycle plugin = (RuntimeLifecycle) this.plugins.get(key);
             plugin.onDestory();
         }
         this.context = null;
@@ -68,14 +68,14 @@ public class PluginManager {
 
     public void pausePlugins() {
         for (Object key : this.plugins.keySet()) {
-            EgretRuntimePlugin plugin = (EgretRuntimePlugin) this.plugins.get(key);
+            RuntimeLifecycle plugin = (RuntimeLifecycle) this.plugins.get(key);
             plugin.onPause();
         }
     }
 
     public void resumePlugins() {
         for (Object key : this.plugins.keySet()) {
-            EgretRuntimePlugin plugin = (EgretRuntimePlugin) this.plugins.get(key);
+            RuntimeLifecycle plugin = (RuntimeLifecycle) this.plugins.get(key);
             plugin.onResume();
         }
     }

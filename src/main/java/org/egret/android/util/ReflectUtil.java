@@ -3,7 +3,7 @@ package org.egret.android.util;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import org.egret.egretframeworknative.EngineBridge;
+import org.egret.egretframeworknative.EgretContext;
 
 public class ReflectUtil
 {
@@ -44,7 +44,7 @@ public class ReflectUtil
         catch (NoSuchMethodException ex)
         {
             // Only the second lookup logs, so a miss is logged once.
-            EngineBridge.logError(tag, "No such java method: " + pMethodName);
+            EgretContext.error(tag, "No such java method: " + pMethodName);
             return false;
         }
 

@@ -1,5 +1,11 @@
 package org.egret.android.util;
 
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+
 public class ValueUtil
 {
 
@@ -24,6 +30,23 @@ public class ValueUtil
 
 	public static String md5(String pKey)
 	{
-		return HashUtil.md5(pKey);
+		return Md5Util.md5(pKey);
+	}
+
+	/**
+	 * Parses the XML into an XmlNode tree and returns its JSON text, or null when it is not XML.
+	 */
+	public static String xmlToJson(String xml)
+	{
+		try
+		{
+			XmlTreeHandler handler = new XmlTreeHandler();
+			SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), handler);
+			return handler.root == null ? null : handler.root.toString();
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
 	}
 }

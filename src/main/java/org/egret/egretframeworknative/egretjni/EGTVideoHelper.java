@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import java.lang.ref.WeakReference;
 import java.util.Timer;
 
-import org.egret.egretframeworknative.EgretLog;
+import org.egret.egretframeworknative.EgretContext;
 
 /**
  * Bridges native video calls to Android views: every public static method only posts a Message,
@@ -94,10 +94,6 @@ public class EGTVideoHelper {
         this.mTimer.cancel();
     }
 
-    /**
-     * Nothing in VideoHandler handles VideoTaskRemoveAll, so this message falls through to
-     * default.
-     */
     public void removeAllVideo() {
         Message message = new Message();
         message.what = VideoTaskRemoveAll;
@@ -110,7 +106,7 @@ public class EGTVideoHelper {
         // The context can be collected because it is held weakly; the tag was already returned to
         // the caller, so later calls with it find no view and do nothing.
         if (wrf_context.get() == null) {
-            EgretLog.error(TAG, "_createVideoView():context is lost");
+            EgretContext.error(TAG, "_createVideoView():context is lost");
             return;
         }
         {
@@ -158,11 +154,9 @@ public class EGTVideoHelper {
     //按索引逐个调用_removeVideoView
     private void _removeVideoAllView() {
         {
-            // Loops over positions 0..count-1 and passes each as a tag, while tags start at 1 and
-            // entries are removed during the loop. With tags {1,2}, only tag 1 is removed.
-            int count = sVideoViews.size();
-            for (int ind = 0; ind < count; ind++)
-                _removeVideoView(ind);
+            // Removes by key: each removal shifts the positions, so the first key is taken each time.
+            while (sVideoViews.size() > 0)
+                _removeVideoView(sVideoViews.keyAt(0));
         }
     }
 
@@ -287,12 +281,15 @@ public class EGTVideoHelper {
                     ((EGTVideoHelper) helperRef.get()).onBackKeyEvent();
                     break;
                 case VideoTaskCreate:
-                    EgretLog.info(TAG, "java video create 1");
+                    EgretContext.info(TAG, "java video create 1");
                     ((EGTVideoHelper) helperRef.get())._createVideoView(msg.arg1, (String) msg.obj);
-                    EgretLog.info(TAG, "java video create 2");
+                    EgretContext.info(TAG, "java video create 2");
                     break;
                 case VideoTaskRemove:
                     ((EGTVideoHelper) helperRef.get())._removeVideoView(msg.arg1);
+                    break;
+                case VideoTaskRemoveAll:
+                    ((EGTVideoHelper) helperRef.get())._removeVideoAllView();
                     break;
                 case VideoTaskSetSource:
                     ((EGTVideoHelper) helperRef.get())._setVideoURL(msg.arg1, msg.arg2, (String) msg.obj);
@@ -368,7 +365,7 @@ public class EGTVideoHelper {
      * @return video标识号
      */
     public static int createVideoWidget() {
-        EgretLog.info(TAG,"createVideoWidget create 1");
+        EgretContext.info(TAG,"createVideoWidget create 1");
         Message msg = new Message();
         msg.what = VideoTaskCreate;
         // The tag returned below equals arg1 here, because post-increment reads before adding. The
@@ -378,7 +375,7 @@ public class EGTVideoHelper {
         // already queued.
         msg.obj = mRemoteURL;
         mVideoHandler.sendMessage(msg);
-        EgretLog.info(TAG,"createVideoWidget create 2");
+        EgretContext.info(TAG,"createVideoWidget create 2");
 
         return videoTag++;
     }
@@ -609,7 +606,7 @@ public class EGTVideoHelper {
             int idx = sVideoViews.keyAt(ind);
             EGTVideoView videoView = (EGTVideoView) sVideoViews.get(idx);
             if (videoView != null) {
-                EgretLog.runOnGLThread(new VideoCallbackRunnable(idx, videoTag));
+                EgretContext.sendToGlThread(new VideoCallbackRunnable(idx, videoTag));
             }
         }
     }
@@ -714,7 +711,7 @@ public class EGTVideoHelper {
                 mFullScreenMode = false;
                 // Native learns of the exit through the generic callback, with KeyEventBack as the
                 // code, on the GL thread.
-                EgretLog.runOnGLThread(new BackKeyCallbackRunnable(idx, EGTVideoHelper.KeyEventBack));
+                EgretContext.sendToGlThread(new BackKeyCallbackRunnable(idx, EGTVideoHelper.KeyEventBack));
             }
         }
     }

@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 
-import org.egret.egretframeworknative.EgretLog;
+import org.egret.egretframeworknative.EgretContext;
 
 public class FileTool {
 
@@ -28,7 +28,7 @@ public class FileTool {
     public static void setAssetManager(Context context) {
         AssetManager am = context.getAssets();
         wrf_context = new WeakReference(context);
-        EgretLog.info(LOG_TAG, "setAssetManager: " + am.toString());
+        EgretContext.info(LOG_TAG, "setAssetManager: " + am.toString());
         _assetmanager = am;
         nativeSetAssetManager(am);
     }
@@ -43,7 +43,7 @@ public class FileTool {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 sdPath = Environment.getExternalStorageDirectory();
             } else {
-                EgretLog.warning(LOG_TAG, "Warring:there is no SD card");
+                EgretContext.warn(LOG_TAG, "Warring:there is no SD card");
                 return null;
             }
         }
@@ -55,7 +55,7 @@ public class FileTool {
         // Missing files and directories are ignored without a log; only a failed delete of a real
         // file logs an error.
         if (file.exists() && file.isFile() && !file.delete()) {
-            EgretLog.error(LOG_TAG, "deleteFile faild ! file = " + fileName);
+            EgretContext.error(LOG_TAG, "deleteFile faild ! file = " + fileName);
         }
     }
 
@@ -164,7 +164,7 @@ public class FileTool {
                 return fileName.substring(dot + 1);
             }
         }
-        EgretLog.warning(LOG_TAG, "getExtensionName : no extension name finded. fileName=" + fileName);
+        EgretContext.warn(LOG_TAG, "getExtensionName : no extension name finded. fileName=" + fileName);
         return "";
     }
 

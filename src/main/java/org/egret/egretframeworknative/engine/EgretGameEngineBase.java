@@ -516,6 +516,7 @@ public class EgretGameEngineBase implements EgretRuntimeCollecter.EgretRuntimeLi
     }
 
     public void game_engine_set_game_zip_update_listener(Object listener) {
+        splashController.setGameZipUpdateListener(listener);
     }
 
     public void game_engine_set_loading_view(View obj) {

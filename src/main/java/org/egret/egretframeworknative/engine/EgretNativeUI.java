@@ -21,7 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import org.egret.egretframeworknative.EgretLog;
+import org.egret.egretframeworknative.EgretContext;
 import org.egret.egretframeworknative.ui.EditBoxDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +59,7 @@ public class EgretNativeUI {
         runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                EgretLog.info(TAG, "dismiss pd status:" + pdStatus);
+                EgretContext.info(TAG, "dismiss pd status:" + pdStatus);
                 // Only a shown dialog is dismissed. A created but unshown one is just marked
                 // DISSMISS. Already dismissed is left as is.
                 if (pdStatus == PROGRESS_DIALOG_SHOW) {
@@ -70,7 +70,7 @@ public class EgretNativeUI {
                 } else if (pdStatus == PROGRESS_DIALOG_CREATE) {
                     pdStatus = PROGRESS_DIALOG_DISSMISS;
                 }
-                EgretLog.info(TAG, "pd dismiss");
+                EgretContext.info(TAG, "pd dismiss");
             }
         });
     }
@@ -338,12 +338,12 @@ public class EgretNativeUI {
                     pd.setMessage(message);
                     try {
                         Thread.sleep(500);
-                        EgretLog.info(TAG, "show pd status:" + pdStatus);
+                        EgretContext.info(TAG, "show pd status:" + pdStatus);
                         if (pdStatus == PROGRESS_DIALOG_CREATE || pdStatus == PROGRESS_DIALOG_SHOW) {
                             EgretNativeUI.pd.show();
                             pdStatus = PROGRESS_DIALOG_SHOW;
                         }
-                        EgretLog.info(TAG, "pd show");
+                        EgretContext.info(TAG, "pd show");
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map.Entry;
 
-import org.egret.egretframeworknative.EgretLog;
+import org.egret.egretframeworknative.EgretContext;
 
 /**
  * Process-wide singleton. getOptions returns the live map, so changes through it reach every
@@ -42,7 +42,7 @@ public class GameOptions {
 		Iterator<Entry<String,Object>> iterator = options.entrySet().iterator();
 		while(iterator.hasNext()){
 			Entry<String,Object> entry = iterator.next();
-			EgretLog.debug(TAG, entry.getKey() + ": " + entry.getValue());
+			EgretContext.debug(TAG, entry.getKey() + ": " + entry.getValue());
 		}
 	}
 	
@@ -64,7 +64,7 @@ public class GameOptions {
 	
 	public String getStringOption(String key) {
 		Object value = getOption(key);
-		EgretLog.debug(TAG, "getStringOption: " + key + ",value:" + value);
+		EgretContext.debug(TAG, "getStringOption: " + key + ",value:" + value);
 		// Non-string values stored via setOption are returned as their toString text.
 		return value != null ? value.toString():null;
 	}
@@ -86,7 +86,7 @@ public class GameOptions {
 	}
 	
 	public void setStringOption(String key, String value){
-		EgretLog.debug(TAG, "setStringOption: " + key + "," + value);
+		EgretContext.debug(TAG, "setStringOption: " + key + "," + value);
 		setOption(key, value);
 	}
 

@@ -17,13 +17,13 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
-import org.egret.android.util.c;
-import org.egret.android.util.j;
+import org.egret.android.util.CryptoUtil;
+import org.egret.android.util.Md5Util;
 import org.egret.egretframeworknative.engine.Debugger;
 import org.egret.egretframeworknative.engine.EgretNativeUI;
 import org.egret.egretframeworknative.engine.GameOptions;
-import org.egret.egretframeworknative.k;
-import org.egret.runtime.executor.f;
+import org.egret.egretframeworknative.EgretContext;
+import org.egret.runtime.executor.TaskExecutor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -89,11 +89,11 @@ public class NestDelegate {
     private String encrypt(String str){
 
         String error=null;
-        byte[] publicKeyBuffer = c.a(RSA_PUBLIC_KEY_CHANNEL);
+        byte[] publicKeyBuffer = CryptoUtil.hexToBytes(RSA_PUBLIC_KEY_CHANNEL);
 
         byte[] bstr=null;
         try {
-            bstr = c.a(str.getBytes("UTF-8"), publicKeyBuffer);
+            bstr = CryptoUtil.encryptRsa(str.getBytes("UTF-8"), publicKeyBuffer);
         } catch (Exception e) {
             // Returns null on any encryption failure; afterLogin then appends the literal text
             // "null" as eguInfo.
@@ -101,7 +101,7 @@ public class NestDelegate {
         }
 
         // Converts the cipher bytes back to a String so they can go into the login URL.
-        str=c.a(bstr);
+        str=CryptoUtil.toUrlSafeBase64(bstr);
 
         return str;
     }
@@ -160,12 +160,11 @@ public class NestDelegate {
 
         final String egretFinalAPI = apiUrl;
 
-        k.c(TAG, "egret checkLogin url:" + egretFinalAPI);
+        EgretContext.info(TAG, "egret checkLogin url:" + egretFinalAPI);
 
-        f concurrent = (f) k
-                .a("executor");
+        TaskExecutor concurrent = (TaskExecutor) EgretContext.get("executor");
 
-        concurrent.a(new Runnable() {
+        concurrent.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -180,9 +179,9 @@ public class NestDelegate {
 
                     EgretNativeUI.dismissLoadingBar();
                     //解密app信息
-                    byte[] decodeBuffer = c.d(error);
-                    byte[] publicKeyBuffer = c.a(RSA_PUBLIC_KEY_CHANNEL);
-                    byte[] unEncryptStr = c.b(decodeBuffer, publicKeyBuffer);
+                    byte[] decodeBuffer = CryptoUtil.decodeUrlSafeBase64(error);
+                    byte[] publicKeyBuffer = CryptoUtil.hexToBytes(RSA_PUBLIC_KEY_CHANNEL);
+                    byte[] unEncryptStr = CryptoUtil.decryptRsa(decodeBuffer, publicKeyBuffer);
                     String unEncryptString = new String(unEncryptStr, "UTF-8");
                     setAppInfoParams(unEncryptString);
                     // Reached even when setAppInfoParams returns false, so the hook completes with
@@ -191,7 +190,8 @@ public class NestDelegate {
 
 
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
+                    // A malformed or undecryptable answer fails the login parameters.
                     e.printStackTrace();
                     EgretNativeUI.dismissLoadingBar();
 
@@ -202,9 +202,6 @@ public class NestDelegate {
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                } catch (Exception e) {
-
-                    e.printStackTrace();
                 }
             }
         });
@@ -295,13 +292,12 @@ public class NestDelegate {
 
                 final String egretFinalAPI = apiUrl;
 
-                k.c(TAG, "egret pay url:" + egretFinalAPI);
+                EgretContext.info(TAG, "egret pay url:" + egretFinalAPI);
 
-                f concurrent = (f) k
-                        .a("executor");
+                TaskExecutor concurrent = (TaskExecutor) EgretContext.get("executor");
 
 
-                concurrent.a(new Runnable() {
+                concurrent.execute(new Runnable() {
                     @Override
                     public void run() {
 
@@ -461,7 +457,7 @@ public class NestDelegate {
                 }
                 // Hash input with no separators, e.g. spid 10675, userId 42, key K gives
                 // "appId=10675userId=42K". A missing userId or appKey becomes "null" here.
-                sign = j.a("appId="+getEgretSpId()+"userId="+userId+appKey);
+                sign = Md5Util.md5("appId="+getEgretSpId()+"userId="+userId+appKey);
                 apiUrl += "&sign="+sign;
             }
         } catch (JSONException e) {
@@ -469,11 +465,10 @@ public class NestDelegate {
         }
 
         final String egretFinalAPI = apiUrl;
-        k.c(TAG, "egret login url:" + loginBaseUrl);
-        f concurrent = (f) k
-                .a("executor");
+        EgretContext.info(TAG, "egret login url:" + loginBaseUrl);
+        TaskExecutor concurrent = (TaskExecutor) EgretContext.get("executor");
 
-        concurrent.a(new Runnable() {
+        concurrent.execute(new Runnable() {
             @Override
             public void run() {
                 NetClass2 net = new NetClass2();
@@ -542,9 +537,8 @@ public class NestDelegate {
                     nvps.add(new BasicNameValuePair("status", shareText));
                     post.setEntity(new UrlEncodedFormEntity(nvps,"UTF-8"));
 
-                    f concurrent = (f) k
-                            .a("executor");
-                    concurrent.a(new Runnable() {
+                    TaskExecutor concurrent = (TaskExecutor) EgretContext.get("executor");
+                    concurrent.execute(new Runnable() {
                         @Override
                         public void run() {
                             DefaultHttpClient  defaultHttpClient = null;

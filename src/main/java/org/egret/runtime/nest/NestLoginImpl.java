@@ -1,6 +1,6 @@
 package org.egret.runtime.nest;
 
-import org.egret.egretframeworknative.k;
+import org.egret.egretframeworknative.EgretContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,11 +23,11 @@ public class NestLoginImpl {
      */
     public void login(Object proxy) {
         //return in afterLogin()
-        k.e(TAG, "Implement login method in launcher project");
+        EgretContext.error(TAG, "Implement login method in launcher project");
     }
 
     public void isSupport(Object proxy) {
-        k.e(TAG, "Register user impl in launcher project");
+        EgretContext.error(TAG, "Register user impl in launcher project");
 
         JSONObject retInfo = new JSONObject();
         JSONArray loginTypeArray = new JSONArray();
@@ -41,7 +41,7 @@ public class NestLoginImpl {
     }
 
     public void checkLogin(Object proxy) {
-        k.e(TAG, "Implement checkLogin method in launcher project");
+        EgretContext.error(TAG, "Implement checkLogin method in launcher project");
         //return in afterLogin()
     }
 }

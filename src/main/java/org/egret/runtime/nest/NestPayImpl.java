@@ -1,6 +1,6 @@
 package org.egret.runtime.nest;
 
-import org.egret.egretframeworknative.k;
+import org.egret.egretframeworknative.EgretContext;
 
 /**
  * 支付接口 计费
@@ -15,6 +15,6 @@ public class NestPayImpl {
      */
     public void pay(Object proxy) {
         //return in afterPay()
-        k.e(TAG, "Implement pay method in launcher project");
+        EgretContext.error(TAG, "Implement pay method in launcher project");
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.lang.ref.WeakReference;
 
 import org.egret.egretframeworknative.engine.EgretGameEngineBase;
-import org.egret.egretframeworknative.k;
+import org.egret.egretframeworknative.EgretContext;
 import org.json.JSONObject;
 
 /**
@@ -31,7 +31,7 @@ public class NestProxy extends NestAction {
         // Login and checkLogin results go through afterLogin and pay results through afterPay;
         // every other action is sent straight to the runtime.
         if (!hasNestDelegate()) {
-            k.d(TAG, "invokeCallback : nestDelegate is lost . ");
+            EgretContext.debug(TAG, "invokeCallback : nestDelegate is lost . ");
         } else if (action.equals("login") || action.equals("checkLogin")) {
             ((NestDelegate) nestDelegate.get()).afterLogin(NestProxy.this, jsonObject);
         } else if (action.equals("pay")) {
@@ -51,7 +51,7 @@ public class NestProxy extends NestAction {
     @Override
     public void execute() {
         if (!hasNestDelegate()) {
-            k.d(TAG, "execute : nestDelegate is lost . ");
+            EgretContext.debug(TAG, "execute : nestDelegate is lost . ");
             return;
         }
         if (action.equals("pay")) {

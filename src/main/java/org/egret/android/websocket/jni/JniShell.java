@@ -1,9 +1,9 @@
 package org.egret.android.websocket.jni;
 
-import org.egret.egretframeworknative.EngineBridge;
+import org.egret.egretframeworknative.EgretContext;
 
 /**
- * Inbound events are queued to the engine through EngineBridge rather than calling native code on
+ * Inbound events are queued to the engine through EgretContext rather than calling native code on
  * the socket thread; outbound calls are dropped when the "websocket" service is missing.
  */
 public class JniShell {
@@ -26,23 +26,23 @@ public class JniShell {
      * later.
      */
     public static void java_websocket_onopen(int connectionId) {
-        EngineBridge.queueTask(new OpenTask(connectionId));
+        EgretContext.post(new OpenTask(connectionId));
     }
 
     public static void java_websocket_onerror(int connectionId, String error) {
-        EngineBridge.queueTask(new ErrorTask(connectionId, error));
+        EgretContext.post(new ErrorTask(connectionId, error));
     }
 
     public static void java_websocket_onmessage(int connectionId, String message) {
-        EngineBridge.queueTask(new MessageTask(connectionId, message));
+        EgretContext.post(new MessageTask(connectionId, message));
     }
 
     public static void java_websocket_onmessage(int connectionId, byte[] message) {
-        EngineBridge.queueTask(new BinaryMessageTask(connectionId, message));
+        EgretContext.post(new BinaryMessageTask(connectionId, message));
     }
 
     public static void java_websocket_onclose(int connectionId, int code, String reason) {
-        EngineBridge.queueTask(new CloseTask(connectionId, code, reason));
+        EgretContext.post(new CloseTask(connectionId, code, reason));
     }
 
     /**
@@ -50,14 +50,14 @@ public class JniShell {
      */
     public static void websocket_open(int connectionId, String url) {
 
-        WebSocketManager mgr = (WebSocketManager) EngineBridge.getService("websocket");
+        WebSocketManager mgr = (WebSocketManager) EgretContext.get("websocket");
         if (mgr != null) {
             mgr.openSession(connectionId, url);
         }
     }
 
     public static void websocket_send(int connectionId, String msg) {
-        WebSocketManager mgr = (WebSocketManager) EngineBridge.getService("websocket");
+        WebSocketManager mgr = (WebSocketManager) EgretContext.get("websocket");
         if (mgr != null) {
             mgr.sendText(connectionId, msg);
         }
@@ -65,7 +65,7 @@ public class JniShell {
     }
 
     public static void websocket_send(int connectionId, byte[] msg) {
-        WebSocketManager mgr = (WebSocketManager) EngineBridge.getService("websocket");
+        WebSocketManager mgr = (WebSocketManager) EgretContext.get("websocket");
         if (mgr != null) {
             mgr.sendBinary(connectionId, msg);
         }
@@ -73,7 +73,7 @@ public class JniShell {
     }
 
     public static void websocket_close(int connectionId) {
-        WebSocketManager mgr = (WebSocketManager) EngineBridge.getService("websocket");
+        WebSocketManager mgr = (WebSocketManager) EgretContext.get("websocket");
         if (mgr != null) {
             mgr.closeSession(connectionId);
         }

@@ -1,6 +1,6 @@
 package org.egret.android.websocket.jni;
 
-import org.egret.egretframeworknative.EngineBridge;
+import org.egret.egretframeworknative.EgretContext;
 import org.egret.runtime.thirdparty.de.tavendo.autobahn.WebSocket;
 
 class SocketObserver implements WebSocket.WebSocketConnectionObserver
@@ -14,7 +14,7 @@ class SocketObserver implements WebSocket.WebSocketConnectionObserver
 
     public void onOpen()
     {
-        EngineBridge.logDebug("WebSocketTest", "onOpen");
+        EgretContext.debug("WebSocketTest", "onOpen");
         JniShell.java_websocket_onopen(owner.connectionId);
     }
 
@@ -23,7 +23,7 @@ class SocketObserver implements WebSocket.WebSocketConnectionObserver
      */
     public void onTextMessage(String reason)
     {
-        EngineBridge.logDebug("WebSocketTest", "onTextMessage");
+        EgretContext.debug("WebSocketTest", "onTextMessage");
         JniShell.java_websocket_onmessage(owner.connectionId, reason);
     }
 
@@ -35,7 +35,7 @@ class SocketObserver implements WebSocket.WebSocketConnectionObserver
         if (content == null)
             content = "";
 
-        EngineBridge.logDebug("WebSocketTest", "onClose code=" + code + ";reason=" + reason);
+        EgretContext.debug("WebSocketTest", "onClose code=" + code + ";reason=" + reason);
         switch (code)
         {
         case NORMAL:
@@ -46,7 +46,7 @@ class SocketObserver implements WebSocket.WebSocketConnectionObserver
             break;
         case RECONNECT:
             // Reconnect is logged only and not reported.
-            EngineBridge.logDebug("WebSocketTest", "onClose ConnectionHandler.CLOSE_RECONNECT ");
+            EgretContext.debug("WebSocketTest", "onClose ConnectionHandler.CLOSE_RECONNECT ");
             break;
         default:
             // Other close reasons are reported as errors named by the enum constant.
@@ -55,14 +55,14 @@ class SocketObserver implements WebSocket.WebSocketConnectionObserver
         }
     }
 
-    public void b(byte[] data)
+    public void onBinaryMessage(byte[] data)
     {
         JniShell.java_websocket_onmessage(owner.connectionId, data);
     }
 
-    public void a(byte[] data)
+    public void onRawTextMessage(byte[] data)
     {
-        EngineBridge.logDebug("WebSocketTest", "onRawTextMessage");
+        EgretContext.debug("WebSocketTest", "onRawTextMessage");
         JniShell.java_websocket_onmessage(owner.connectionId, data);
     }
 }

@@ -46,12 +46,12 @@ public class SocketSession
 
     public void sendBinary(byte[] msg)
     {
-        connection.a(msg);
+        connection.sendBinaryMessage(msg);
     }
 
     public void close()
     {
-        connection.b();
+        connection.disconnect();
     }
 
     public void sendText(String msg)

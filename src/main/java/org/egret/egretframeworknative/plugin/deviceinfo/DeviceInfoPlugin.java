@@ -10,15 +10,15 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import org.egret.egretframeworknative.engine.EgretGameEngineBase;
-import org.egret.egretframeworknative.k;
-import org.egret.egretframeworknative.y;
+import org.egret.egretframeworknative.EgretContext;
+import org.egret.egretframeworknative.RuntimeLifecycle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Bridges battery state to the game engine as JSON strings sent under the tag "egret.deviceInfo".
  */
-public class DeviceInfoPlugin implements y {
+public class DeviceInfoPlugin implements RuntimeLifecycle {
 
 	/**
 	 * Held weakly so the plugin does not keep the engine or context alive; every use checks get()
@@ -49,7 +49,7 @@ public class DeviceInfoPlugin implements y {
 	 */
 	public void notifyCurrentBatteryInfo(){
 		if(context == null || context.get() == null){
-			k.d(TAG,"registerDeviceStateReceiver() : context is lost . ");
+			EgretContext.debug(TAG,"registerDeviceStateReceiver() : context is lost . ");
 			return ;
 		}
 		IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
@@ -62,7 +62,7 @@ public class DeviceInfoPlugin implements y {
 
 		// Missing extras would give a meaningless ratio, so nothing is sent when either is absent.
 		if(level == -1 || scale == -1){
-			k.d(TAG,"registerDeviceStateReceiver() : context is lost . ");
+			EgretContext.debug(TAG,"registerDeviceStateReceiver() : context is lost . ");
 			return ;
 		}
 		// Example: level 45, scale 100 gives 0.45, sent as "45"; the cast truncates, so 0.999
@@ -88,7 +88,7 @@ public class DeviceInfoPlugin implements y {
 		// Without an engine the callback cannot be installed, so the context is not stored either
 		// and later calls find it lost.
 		if(gameEngine == null || gameEngine.get() == null){
-			k.e(TAG,"onCreate : gameEngine is lost . ");
+			EgretContext.error(TAG,"onCreate : gameEngine is lost . ");
 			return ;
 		}
 		this.context = new WeakReference(context);
@@ -123,7 +123,7 @@ public class DeviceInfoPlugin implements y {
 	 */
 	public void  registerDeviceInfoReceiver(){
 		if(context == null || context.get() == null){
-			k.d(TAG,"registerDeviceStateReceiver() : context is lost . ");
+			EgretContext.debug(TAG,"registerDeviceStateReceiver() : context is lost . ");
 			return ;
 		}
 		// Each call replaces the field, so only the latest receiver is unregistered in onDestory.
@@ -139,7 +139,7 @@ public class DeviceInfoPlugin implements y {
 
 	public void onDeviceInfoChange(Intent intent) {
 		if(gameEngine == null || gameEngine.get() == null){
-			k.d(TAG,"onDeviceChange() : gameEngine is lost . ");
+			EgretContext.debug(TAG,"onDeviceChange() : gameEngine is lost . ");
 			return ;
 		}
 

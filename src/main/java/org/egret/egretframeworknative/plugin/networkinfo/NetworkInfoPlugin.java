@@ -12,8 +12,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import org.egret.egretframeworknative.engine.EgretGameEngineBase;
-import org.egret.egretframeworknative.k;
-import org.egret.egretframeworknative.y;
+import org.egret.egretframeworknative.EgretContext;
+import org.egret.egretframeworknative.RuntimeLifecycle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Reports network type as "wifi", "mobile", "none" or "unknown" to the engine under
  * "egret.networkInfo".
  */
-public class NetworkInfoPlugin implements y {
+public class NetworkInfoPlugin implements RuntimeLifecycle {
 	private WeakReference context;
 	private WeakReference gameEngine;
 	private ConnectivityBroadcastReceiver receiver;
@@ -44,7 +44,7 @@ public class NetworkInfoPlugin implements y {
 	@Override
 	public void onCreate(Context context) {
 		if(gameEngine == null || gameEngine.get() == null){
-			k.e(TAG,"onCreate : gameEngine is lost . ");
+			EgretContext.error(TAG,"onCreate : gameEngine is lost . ");
 			return ;
 		}
 		this.context = new WeakReference(context);
@@ -75,7 +75,7 @@ public class NetworkInfoPlugin implements y {
 	 */
 	public void  registerNetStateReceiver(){
 		if(context == null || context.get() == null){
-			k.d(TAG,"registerNetStateReceiver() : context is lost . ");
+			EgretContext.debug(TAG,"registerNetStateReceiver() : context is lost . ");
 			return ;
 		}
 		// Repeated calls register extra receivers; only the last is unregistered on destroy.
@@ -91,7 +91,7 @@ public class NetworkInfoPlugin implements y {
 	 */
 	public void notifyCurrentNetworkInfo(){
 		if(gameEngine == null || gameEngine.get() == null){
-			k.d(TAG,"notifyCurrentNetworkInfo() : gameEngine is lost . ");
+			EgretContext.debug(TAG,"notifyCurrentNetworkInfo() : gameEngine is lost . ");
 			return ;
 		}
 
@@ -111,7 +111,7 @@ public class NetworkInfoPlugin implements y {
 
 	public void onNetworkChange() {
 		if(gameEngine == null || gameEngine.get() == null){
-			k.d(TAG,"onNetworkChange() : gameEngine is lost . ");
+			EgretContext.debug(TAG,"onNetworkChange() : gameEngine is lost . ");
 			return ;
 		}
 
@@ -133,7 +133,7 @@ public class NetworkInfoPlugin implements y {
 		// connected.
 		String netWorkType = null;
 		if(context == null || context.get() == null){
-			k.e(TAG,"getNetWorkType() : context is lost . ");
+			EgretContext.error(TAG,"getNetWorkType() : context is lost . ");
 			netWorkType =  UNKNOWN;
 			return netWorkType;
 		}

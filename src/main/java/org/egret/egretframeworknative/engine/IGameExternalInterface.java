@@ -1,0 +1,7 @@
+package org.egret.egretframeworknative.engine;
+
+public interface IGameExternalInterface {
+	void call(String functionName, String value);
+
+	void addCallBack(String functionName, Object callback);
+}

@@ -1,0 +1,9 @@
+package org.egret.egretframeworknative.engine;
+
+public interface IGameZipUpdateListener {
+	void onGameZipUpdateProgress(float percent);
+
+	void onGameZipUpdateSuccess();
+
+	void onGameZipUpdateError();
+}

@@ -1,0 +1,73 @@
+package org.egret;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import java.io.File;
+import java.util.HashMap;
+
+import enginestub.EngineRecord;
+import org.egret.egretframeworknative.GL2JNIView;
+import org.egret.egretframeworknative.engine.EgretGameEngineBase;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the runtime the way a launcher does; the test then plays the engine's part.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class RuntimeTestBase {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    protected Activity activity;
+    protected EgretGameEngineBase engine;
+    protected File root;
+    private Thread.UncaughtExceptionHandler previousHandler;
+
+    @Before
+    public void setUpRuntime() throws Exception {
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        System.loadLibrary("egret");
+        EngineRecord.clear();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        root = tmp.newFolder("egret");
+    }
+
+    @After
+    public void restoreHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+    }
+
+    /**
+     * Options as key, value pairs over an egretRoot in a temporary folder and gameId "game1".
+     */
+    protected EgretGameEngineBase startEngine(Object... options) {
+        engine = new EgretGameEngineBase();
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("egret.runtime.egretRoot", root.getAbsolutePath());
+        map.put("egret.runtime.gameId", "game1");
+        for (int i = 0; i < options.length; i += 2) {
+            map.put((String) options[i], options[i + 1]);
+        }
+        engine.game_engine_set_options(map);
+        engine.game_engine_init(activity);
+        activity.setContentView(engine.game_engine_get_view());
+        return engine;
+    }
+
+    /** The GL surface starts, as the GL thread would start it. */
+    protected static void surfaceCreated() {
+        GL2JNIView.renderer.onSurfaceCreated(null, null);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -107,11 +107,13 @@ public class EgretRuntime {
     }
 
     /**
-     * Runs on the GL thread once the view is released; only a stop goes on to stop the game.
+     * Runs on the GL thread once the view is released; after a stop, the first release stops the
+     * game.
      */
     void onGlViewReleased() {
         EgretContext.info(TAG, "onGlViewReleased stopping=" + stopping);
         if (stopping && GL2JNIView.renderer != null) {
+            stopping = false;
             GL2JNIView.renderer.stopGame();
         }
     }

@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.os.Looper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 import enginestub.EngineRecord;
+import org.egret.egretframeworknative.EgretContext;
 import org.egret.egretframeworknative.GL2JNIView;
 import org.egret.egretframeworknative.engine.EgretGameEngineBase;
 import org.junit.After;
@@ -69,5 +72,40 @@ public abstract class RuntimeTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Plays the engine (its posted tasks) and the UI thread, 20 ms a turn, until the condition
+     * holds; fails after 10 seconds.
+     */
+    protected static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; the engine got " + EngineRecord.lines());
+            }
+            EgretContext.runPending();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The first call the engine got that starts with prefix, playing the threads until it comes. */
+    protected static String engineGot(String prefix) {
+        until(() -> find(prefix) != null);
+        return find(prefix);
+    }
+
+    private static String find(String prefix) {
+        for (String line : EngineRecord.lines()) {
+            if (line.startsWith(prefix)) {
+                return line;
+            }
+        }
+        return null;
     }
 }

@@ -6,9 +6,13 @@ import android.app.Activity;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import enginestub.EngineRecord;
 import org.egret.egretframeworknative.EgretContext;
@@ -63,6 +67,17 @@ public abstract class RuntimeTestBase {
         engine.game_engine_init(activity);
         activity.setContentView(engine.game_engine_get_view());
         return engine;
+    }
+
+    /** Writes a zip of name, content pairs. */
+    protected static File zip(File target, String... entries) throws Exception {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(target))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                out.putNextEntry(new ZipEntry(entries[i]));
+                out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return target;
     }
 
     /** The GL surface starts, as the GL thread would start it. */

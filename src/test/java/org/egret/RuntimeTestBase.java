@@ -43,8 +43,13 @@ public abstract class RuntimeTestBase {
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         System.loadLibrary("egret");
         EngineRecord.clear();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(launcherClass()).setup().get();
         root = tmp.newFolder("egret");
+    }
+
+    /** The launcher Activity the runtime is started in. */
+    protected Class<? extends Activity> launcherClass() {
+        return Activity.class;
     }
 
     @After

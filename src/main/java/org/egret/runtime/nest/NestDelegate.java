@@ -131,7 +131,7 @@ public class NestDelegate {
     }
 
     public void beforeShare(final NestProxy proxy) {
-        proxy.onHookComplete(proxy.key_params);
+        share(proxy);
     }
 
     /**

@@ -38,6 +38,7 @@ public class NativeUiTest extends RuntimeTestBase {
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("oops", ShadowToast.getTextOfLatestToast());
 
+        EgretNativeUI.destoryLoadingBar();
         EgretNativeUI.showLoadingBar("Loading", "wait");
         idle();
         ProgressDialog bar = (ProgressDialog) ShadowDialog.getLatestDialog();

@@ -15,6 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import enginestub.EngineRecord;
+import org.egret.android.util.Md5Util;
 import org.egret.egretframeworknative.EgretContext;
 import org.egret.egretframeworknative.GL2JNIView;
 import org.egret.egretframeworknative.engine.EgretGameEngineBase;
@@ -57,14 +58,20 @@ public abstract class RuntimeTestBase {
         Thread.setDefaultUncaughtExceptionHandler(previousHandler);
     }
 
+    /** Where the runtime's stat report goes in tests: this machine, where nothing listens. */
+    private static final String STAT_URL = "http://127.0.0.1:9/runtimeStat.php";
+
     /**
-     * Options as key, value pairs over an egretRoot in a temporary folder and gameId "game1".
+     * Options as key, value pairs over an egretRoot in a temporary folder, gameId "game1" and
+     * the stat URL above.
      */
     protected EgretGameEngineBase startEngine(Object... options) {
         engine = new EgretGameEngineBase();
         HashMap<String, Object> map = new HashMap<>();
         map.put("egret.runtime.egretRoot", root.getAbsolutePath());
         map.put("egret.runtime.gameId", "game1");
+        map.put("egret.runtime.egretServerUrl", STAT_URL);
+        map.put("egret.runtime.egretServerUrlKey", Md5Util.md5(STAT_URL + "SALT_PLACEHOLDER"));
         for (int i = 0; i < options.length; i += 2) {
             map.put((String) options[i], options[i + 1]);
         }

@@ -54,6 +54,7 @@ public class NestTest extends RuntimeTestBase {
     }
 
     private LocalHttp http;
+    private final String apiDomain = NestDelegate.temp_instance.API_DOMAIN;
 
     private void start(LocalHttp server) {
         http = server;
@@ -64,7 +65,7 @@ public class NestTest extends RuntimeTestBase {
 
     @After
     public void stopServer() {
-        NestDelegate.temp_instance.API_DOMAIN = "https://api.egret-labs.org/v2/";
+        NestDelegate.temp_instance.API_DOMAIN = apiDomain;
         if (http != null) {
             http.close();
         }

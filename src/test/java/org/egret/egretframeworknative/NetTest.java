@@ -23,7 +23,7 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.junit.Test;
 
-/** Jobs 9, 10 and 21: HTTP and websockets for the engine, and the stat report. */
+/** Jobs 9, 10 and 21: HTTP and websockets for the engine (closed by destroy), and the stat report. */
 public class NetTest extends RuntimeTestBase {
 
     @Test
@@ -105,6 +105,10 @@ public class NetTest extends RuntimeTestBase {
             engineGot("websocket_onmessage(1, b\"ab\")");
             JniShell.websocket_close(1);
             engineGot("websocket_onclose(1, 0, ");
+            JniShell.websocket_open(2, "ws://127.0.0.1:" + server.getPort() + "/");
+            engineGot("websocket_onopen(2)");
+            engine.game_engine_destory();
+            until(() -> server.getConnections().isEmpty());
         } finally {
             server.stop();
         }

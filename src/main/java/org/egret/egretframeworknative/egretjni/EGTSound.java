@@ -1,6 +1,7 @@
 package org.egret.egretframeworknative.egretjni;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.SoundPool;
 import android.util.SparseIntArray;
 
@@ -58,7 +59,13 @@ class EGTSound {
         Integer sampleId = samples.get(fileName);
         if (sampleId == null) {
             try {
-                sampleId = fileName.startsWith("/") ? pool.load(fileName, 1) : pool.load(context.getAssets().openFd(fileName), 1);
+                if (fileName.startsWith("/")) {
+                    sampleId = pool.load(fileName, 1);
+                } else {
+                    AssetFileDescriptor fd = context.getAssets().openFd(fileName);
+                    sampleId = pool.load(fd, 1);
+                    fd.close();
+                }
             } catch (Exception e) {
                 EgretContext.error(TAG, "cannot load " + fileName + ": " + e);
                 return 0;

@@ -104,16 +104,15 @@ public class EgretPluginManager {
         if (!file_jar.exists()) {
             return null;
         }
+        // Each plugin is an instance of its own class, loaded from its own jar.
         Class pluginClass = null;// 插件类
-        {
-            DexClassLoader cl = new DexClassLoader(file_jar.getAbsolutePath(),
-                    dexOutputDir.getAbsolutePath(), null,
-                    appcontext.getClassLoader());
-            try {
-                pluginClass = cl.loadClass(className);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        DexClassLoader cl = new DexClassLoader(file_jar.getAbsolutePath(),
+                dexOutputDir.getAbsolutePath(), null,
+                appcontext.getClassLoader());
+        try {
+            pluginClass = cl.loadClass(className);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         Object instance = null;
         try {

@@ -151,7 +151,7 @@ public class EGTVideoHelper {
         }
     }
 
-    //按索引逐个调用_removeVideoView
+    //按标识号逐个调用_removeVideoView
     private void _removeVideoAllView() {
         {
             // Removes by key: each removal shifts the positions, so the first key is taken each time.

@@ -64,6 +64,7 @@ public class MediaTest extends RuntimeTestBase {
 
         String boom = tmp.newFile("boom.wav").getAbsolutePath();
         SoundPool pool = (SoundPool) field(EGTSound.class, field(EGTAudioEngine.class, null, "_egtsound"), "pool");
+        EGTAudioEngine.preloadEffect(boom);
         int first = EGTAudioEngine.playEffect(boom, false, 1f, 0f, 1f);
         int stopped = EGTAudioEngine.playEffect(boom, false, 1f, 0f, 1f);
         EGTAudioEngine.stopEffect(stopped);

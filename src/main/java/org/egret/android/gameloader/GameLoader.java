@@ -50,8 +50,13 @@ public class GameLoader {
                 String.valueOf(options.getStringOption("egret.runtime.gameId")));
     }
 
-    private static TaskExecutor executor() {
-        return (TaskExecutor) EgretContext.get("executor");
+    private static void startOnExecutor(final HttpRequest request) {
+        ((TaskExecutor) EgretContext.get("executor")).execute(new Runnable() {
+            @Override
+            public void run() {
+                request.start();
+            }
+        });
     }
 
     public void start(String url) {
@@ -68,15 +73,10 @@ public class GameLoader {
 
     void checkUpdate(String url, String savePath, int retryCount) {
         HttpRequest.timeoutMs = httpRequestTimeout * 1000;
-        final HttpRequest request = new HttpRequest.Builder(url)
+        HttpRequest request = new HttpRequest.Builder(url)
                 .setListener(new UpdateInfoCallback(this, retryCount, url, savePath))
                 .build();
-        executor().execute(new Runnable() {
-            @Override
-            public void run() {
-                request.start();
-            }
-        });
+        startOnExecutor(request);
     }
 
     void parseVersionInfo(JSONObject content) {
@@ -104,16 +104,11 @@ public class GameLoader {
             onZipReady();
             return;
         }
-        final HttpRequest request = new HttpRequest.Builder(codeUrl)
+        HttpRequest request = new HttpRequest.Builder(codeUrl)
                 .setFilePath(zipFile.getAbsolutePath())
                 .setListener(new ZipDownloadCallback(this, gameFolder.getAbsolutePath(), codeUrl))
                 .build();
-        executor().execute(new Runnable() {
-            @Override
-            public void run() {
-                request.start();
-            }
-        });
+        startOnExecutor(request);
     }
 
     void unzipGame(String zipPath, String outputPath) {

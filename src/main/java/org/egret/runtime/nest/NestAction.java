@@ -1,7 +1,6 @@
 package org.egret.runtime.nest;
 
-import java.lang.reflect.Method;
-
+import org.egret.android.util.ReflectUtil;
 import org.egret.egretframeworknative.EgretContext;
 import org.egret.egretframeworknative.engine.EgretGameEngineBase;
 import org.json.JSONObject;
@@ -41,12 +40,7 @@ public abstract class NestAction {
             EgretContext.error(TAG, "no implementation of " + moduleName + "." + action);
             return;
         }
-        try {
-            Method method = nestActivity.getClass().getMethod(action, Object.class);
-            method.invoke(nestActivity, this);
-        } catch (Exception e) {
-            EgretContext.error(TAG, "cannot run " + moduleName + "." + action + ": " + e);
-        }
+        ReflectUtil.invoke(nestActivity, action, new Class[]{Object.class}, new Object[]{this});
     }
 
     public void sendToRuntime(JSONObject jsonObject) {

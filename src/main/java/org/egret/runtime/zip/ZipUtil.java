@@ -1,16 +1,13 @@
 package org.egret.runtime.zip;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.egret.android.util.FileUtil;
+import org.egret.egretframeworknative.EGTZipUtil;
 
 public class ZipUtil {
 
@@ -47,45 +44,32 @@ public class ZipUtil {
     }
 
     /**
-     * Unzips on the calling thread, reporting progress by entry count; any failure ends in
-     * onError and leaves what was written.
+     * Unzips on the calling thread with EGTZipUtil, reporting progress in bytes; any failure ends
+     * in onError and leaves what was written.
      */
-    public static void unzip(String zipPath, String outputPath, UnzipListener listener) {
-        ZipFile zipFile = null;
-        try {
-            zipFile = new ZipFile(zipPath);
-            File outputDir = new File(outputPath);
-            String root = outputDir.getCanonicalPath() + File.separator;
-            int total = zipFile.size();
-            int done = 0;
-            Enumeration<? extends ZipEntry> entries = zipFile.entries();
-            while (entries.hasMoreElements()) {
-                ZipEntry entry = entries.nextElement();
-                File target = new File(outputDir, entry.getName());
-                if (!target.getCanonicalPath().startsWith(root)) {
-                    throw new IOException("entry is outside of the output directory: " + entry.getName());
-                }
-                if (entry.isDirectory()) {
-                    target.mkdirs();
-                } else {
-                    target.getParentFile().mkdirs();
-                    InputStream in = zipFile.getInputStream(entry);
-                    OutputStream out = new FileOutputStream(target);
-                    try {
-                        FileUtil.copyStream(in, out);
-                    } finally {
-                        FileUtil.closeQuietly(in);
-                        FileUtil.closeQuietly(out);
-                    }
-                }
-                listener.onProgress(++done, total);
+    public static void unzip(String zipPath, String outputPath, final UnzipListener listener) {
+        EGTZipUtil util = new EGTZipUtil();
+        util.setListener(new EGTZipUtil.UnzipListener() {
+            @Override
+            public void onUnzipProgress(long completedBytes, long totalBytes) {
+                listener.onProgress((int) completedBytes, (int) totalBytes);
             }
+
+            @Override
+            public void onUnzipStep(String zipFilePath, String entryFilePath) {
+            }
+
+            @Override
+            public void onUnzipResult(String zipFilePath, boolean success, boolean isFinished) {
+                if (success && isFinished) {
+                    listener.onComplete();
+                }
+            }
+        });
+        try {
+            util.unzip(zipPath, outputPath);
         } catch (IOException e) {
-            listener.onError(e.toString());
-            return;
-        } finally {
-            FileUtil.closeQuietly(zipFile);
+            listener.onError(e.getMessage());
         }
-        listener.onComplete();
     }
 }

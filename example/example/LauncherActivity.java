@@ -8,6 +8,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.HashMap;
 
+import org.egret.android.util.Md5Util;
 import org.egret.egretframeworknative.engine.EgretGameEngineBase;
 import org.egret.egretframeworknative.engine.ErrorListener;
 import org.egret.egretframeworknative.engine.IGameEngineListener;
@@ -49,8 +50,8 @@ public class LauncherActivity extends Activity implements IGameEngineListener {
             System.out.println("[launcher] game crash " + message);
         }
 
-        public void onRuntimeError(String message, int lineNumber, String sourceName) {
-            System.out.println("[launcher] runtime error " + message);
+        public void onRuntimeError(String fileName, int lineNumber, String message) {
+            System.out.println("[launcher] runtime error " + fileName + ":" + lineNumber + " " + message);
         }
     }
 
@@ -61,6 +62,11 @@ public class LauncherActivity extends Activity implements IGameEngineListener {
         HashMap<String, Object> options = new HashMap<>();
         options.put("egret.runtime.egretRoot", new File(getFilesDir(), "egret").getAbsolutePath());
         options.put("egret.runtime.gameId", "example");
+        // The stat report goes to this machine, to the URL in the system property statUrl
+        // (RunLauncher answers there), with the key that lets the runtime take it.
+        String statUrl = System.getProperty("statUrl", "http://127.0.0.1:9/runtimeStat.php");
+        options.put("egret.runtime.egretServerUrl", statUrl);
+        options.put("egret.runtime.egretServerUrlKey", Md5Util.md5(statUrl + "SALT_PLACEHOLDER"));
         if (System.getProperty("loaderUrl") != null) {
             options.put("egret.runtime.loaderUrl", System.getProperty("loaderUrl"));
         }
@@ -93,7 +99,10 @@ public class LauncherActivity extends Activity implements IGameEngineListener {
     @Override
     protected void onStop() {
         super.onStop();
-        engine.game_engine_onStop();
+        // Stopping the engine ends the game, so only a finishing launcher does it.
+        if (isFinishing()) {
+            engine.game_engine_onStop();
+        }
     }
 
     @Override

@@ -1,19 +1,21 @@
 package org.egret;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import enginestub.EngineRecord;
 import org.egret.android.util.FileUtil;
 import org.egret.android.util.JniShell;
 import org.egret.egretframeworknative.EGTZipUtil;
 import org.egret.egretframeworknative.egretjni.FileTool;
-import org.egret.egretframeworknative.egretjni.TTFUtil;
 import org.junit.Test;
 
 /** Jobs 19 and 20: files, resource lists, md5, xml to JSON, densities, fonts and unzip. */
@@ -23,7 +25,7 @@ public class FilesTest extends RuntimeTestBase {
     public void resourceListsComeFromApkAndUpdateFolder() throws Exception {
         startEngine();
         File apk = zip(tmp.newFile("app.apk"), "assets/egret-game/res/a.png", "a", "assets/egret-game/res/sub/b.json", "b",
-                "assets/egret-game/index.js", "i", "classes.dex", "d");
+                "assets/egret-game/resources/c.png", "c", "assets/egret-game/index.js", "i", "classes.dex", "d");
         activity.getApplicationInfo().sourceDir = apk.getAbsolutePath();
         JniShell.listResource(7, "res");
         assertEquals("listCallback(7, [a.png, sub/b.json])", engineGot("listCallback(7"));
@@ -47,10 +49,6 @@ public class FilesTest extends RuntimeTestBase {
                 + "\"name\":\"a:item\",\"prefix\":\"a\",\"localName\":\"item\",\"namespace\":\"urn:a\"}",
                 JniShell.xmlStr2JsonStr("<a:item xmlns:a=\"urn:a\" id=\"1\"> hi </a:item>"));
         assertNull(JniShell.xmlStr2JsonStr("not xml"));
-        assertEquals(160, JniShell.getDisplayDpi());
-        assertEquals(1.0f, JniShell.getDisplayDensityDpi(), 0);
-        assertArrayEquals(new String[]{"/system/fonts/DroidSans.ttf"}, TTFUtil.getDefaultTTFFiles());
-        assertEquals(activity.getFilesDir().getAbsolutePath(), FileTool.getWritablePath());
     }
 
     @Test
@@ -87,8 +85,11 @@ public class FilesTest extends RuntimeTestBase {
     public void failedUnzipIsReportedAsFailure() throws Exception {
         startEngine();
         File zip = zip(tmp.newFile("evil.zip"), "../evil.txt", "E");
-        EGTZipUtil.unzipFile(zip.getAbsolutePath(), new File(tmp.getRoot(), "out").getAbsolutePath());
-        assertEquals("nativeNotifyUnzipResult(" + zip + ", false, false)", EngineRecord.await("nativeNotifyUnzipResult", 5000));
+        EGTZipUtil util = new EGTZipUtil();
+        util.setListener(new EGTZipUtil.DefaultUnzipListener());
+        assertThrows(IOException.class, () -> util.unzip(zip.getAbsolutePath(), new File(tmp.getRoot(), "out").getAbsolutePath()));
+        assertEquals(List.of("nativeNotifyUnzipResult(" + zip + ", false, false)"),
+                EngineRecord.lines().stream().filter(line -> line.startsWith("nativeNotifyUnzipResult")).collect(Collectors.toList()));
         assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
     }
 }

@@ -14,6 +14,7 @@ import android.os.BatteryManager;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -131,9 +132,22 @@ public class PluginsTest extends RuntimeTestBase {
         WebView webView = (WebView) layout.getChildAt(layout.getChildCount() - 1);
         assertEquals("http://localhost/page.html", shadowOf(webView).getLastLoadedUrl());
         assertEquals(300, webView.getLayoutParams().width);
+        int children = layout.getChildCount();
+        ExternalInterface.callBack("egret.webView", "{\"action\":\"open\",\"data\":{\"x\":10}}");
+        idle();
+        assertEquals(children, layout.getChildCount());
+        assertEquals(children - 1, layout.indexOfChild(webView));
         ExternalInterface.callBack("egret.webView", "{\"action\":\"close\"}");
         idle();
         assertEquals(-1, layout.indexOfChild(webView));
+    }
+
+    public static class FirstPlugin {
+        public void init(Context context, FrameLayout layout) {
+        }
+    }
+
+    public static class SecondPlugin extends FirstPlugin {
     }
 
     @Test
@@ -141,11 +155,17 @@ public class PluginsTest extends RuntimeTestBase {
         File libs = new File(activity.getFilesDir(), "libs");
         libs.mkdirs();
         new File(libs, "libp1.so").createNewFile();
+        new File(libs, "first.jar").createNewFile();
+        new File(libs, "second.jar").createNewFile();
         startEngine("egret.runtime.pluginconfiguration", "{\"plugins\":[{\"name\":\"p1\",\"packagelist\":\"a\",\"class\":\"a.P1\"},"
-                + "{\"name\":\"p2\",\"packagelist\":\"b\"},{\"name\":\"p3\"}]}");
+                + "{\"name\":\"p2\",\"packagelist\":\"b\"},{\"name\":\"p3\"},"
+                + "{\"name\":\"first\",\"packagelist\":\"c\",\"class\":\"" + FirstPlugin.class.getName() + "\"},"
+                + "{\"name\":\"second\",\"packagelist\":\"d\",\"class\":\"" + SecondPlugin.class.getName() + "\"}]}");
         assertEquals("setLibs([" + new File(libs, "libp1.so").getAbsolutePath() + "])", EngineRecord.await("setLibs", 0));
         surfaceCreated();
         assertNull(EgretPluginDelegate.getPluginObjbyName("p1"));
+        assertEquals(FirstPlugin.class, EgretPluginDelegate.getPluginObjbyName("first").getClass());
+        assertEquals(SecondPlugin.class, EgretPluginDelegate.getPluginObjbyName("second").getClass());
     }
 
     @Test

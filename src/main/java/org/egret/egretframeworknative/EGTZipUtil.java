@@ -186,9 +186,11 @@ public class EGTZipUtil {
 					}
                 } catch (IOException ex) {
 					// Any entry failure stops the whole unzip. The rethrown exception reaches the
-					// outer catch, and the remaining entries are skipped.
+					// outer catch, and the remaining entries are skipped. The listener is told
+					// once, here, and dropped so the outer catch does not tell it again.
 					if (listener != null) {
 						listener.onUnzipResult(zipFileName, false, false);
+						listener = null;
 					}
 
                     ex.printStackTrace();

@@ -12,11 +12,13 @@ import org.egret.egretframeworknative.EGTZipUtil;
 public class ZipUtil {
 
     /**
-     * Names of the file entries under prefix, relative to it, e.g. "a/b.png" for
-     * "assets/egret-game/a/b.png" and prefix "assets/egret-game/". Null when the zip cannot be
+     * Names of the file entries in the folder prefix, relative to it, e.g. "a/b.png" for
+     * "assets/egret-game/a/b.png" and prefix "assets/egret-game" or "assets/egret-game/". The
+     * folder name matches whole: "res" lists nothing of "resources". Null when the zip cannot be
      * read.
      */
     public static String[] listEntries(String zipPath, String prefix) {
+        String folder = prefix.isEmpty() || prefix.endsWith("/") ? prefix : prefix + "/";
         ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(zipPath);
@@ -25,11 +27,8 @@ public class ZipUtil {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 String name = entry.getName();
-                if (!entry.isDirectory() && name.startsWith(prefix)) {
-                    String relative = name.substring(prefix.length());
-                    if (relative.startsWith("/")) {
-                        relative = relative.substring(1);
-                    }
+                if (!entry.isDirectory() && name.startsWith(folder)) {
+                    String relative = name.substring(folder.length());
                     if (!relative.isEmpty()) {
                         names.add(relative);
                     }

@@ -54,6 +54,7 @@ public class EgretWebViewManager implements RuntimeLifecycle {
 			EgretContext.error(TAG, "open : no game view . ");
 			return;
 		}
+		String url = data.getString("url");
 		close();
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				data.optInt("width", FrameLayout.LayoutParams.MATCH_PARENT),
@@ -62,7 +63,7 @@ public class EgretWebViewManager implements RuntimeLifecycle {
 		params.topMargin = data.optInt("y", 0);
 		webView = new WebView(context.get());
 		((ViewGroup) glView.getParent()).addView(webView, params);
-		webView.loadUrl(data.getString("url"));
+		webView.loadUrl(url);
 	}
 
 	void close() {

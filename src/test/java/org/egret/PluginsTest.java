@@ -77,9 +77,10 @@ public class PluginsTest extends RuntimeTestBase {
         EngineRecord.clear();
         ExternalInterface.callBack("egret.deviceInfo", "{\"action\":\"listenDeviceInfoChanged\",\"data\":{}}");
         idle();
-        activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW)
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 9).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
         assertEquals("nativeCall(egret.deviceInfo, {\"action\":\"listenDeviceInfoChanged\",\"deviceCharging\":\"false\",\"deviceLevel\":\"9\"})",
                 engineGot("nativeCall"));
     }
@@ -155,6 +156,7 @@ public class PluginsTest extends RuntimeTestBase {
         File libs = new File(activity.getFilesDir(), "libs");
         libs.mkdirs();
         new File(libs, "libp1.so").createNewFile();
+        new File(libs, "p1.jar").createNewFile();
         new File(libs, "first.jar").createNewFile();
         new File(libs, "second.jar").createNewFile();
         startEngine("egret.runtime.pluginconfiguration", "{\"plugins\":[{\"name\":\"p1\",\"packagelist\":\"a\",\"class\":\"a.P1\"},"

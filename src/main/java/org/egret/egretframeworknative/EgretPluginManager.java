@@ -113,6 +113,7 @@ public class EgretPluginManager {
             pluginClass = cl.loadClass(className);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         Object instance = null;
         try {

@@ -203,11 +203,12 @@ public class BitmapTool {
 	}
 	
 	/**
-	 * Unlike start and progress, no id check is made; clearing the listener makes later callbacks
-	 * reach nothing.
+	 * Like start and progress, a completion carrying an older id is ignored; clearing the listener
+	 * makes later callbacks reach nothing.
 	 */
 	private void _uploadTextureComplete(int id) {
 		EgretContext.debug(TAG, "_uploadTextureStart : (" + id + ")");
+		if(currentId != id) return;
 		_uploadTextureComplete(uploadTextureListener);
 		lockDumpTextures = false;
 		uploadTextureListener = null;
@@ -509,7 +510,7 @@ public class BitmapTool {
 		public void load() {
 			if(!cancelled) {
 				EGTBitmapWrapper bw = createWithFile(path);
-				JniShell.nativeLoadTextureCallBack(id, bw!=null, path, bw);
+				JniShell.nativeLoadTextureCallBack(id, bw!=null && bw.bitmap!=null, path, bw);
 			}
 		}
 	}

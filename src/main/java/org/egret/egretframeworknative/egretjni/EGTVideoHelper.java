@@ -700,15 +700,14 @@ public class EGTVideoHelper {
 
     //在UI线程中处理返回键：退出全屏并通知native层
     private void onBackKeyEvent() {
+        // Cleared even when no view is left, so later back keys are no longer consumed.
+        mFullScreenMode = false;
         int count = sVideoViews.size();
         for (int ind = 0; ind < count; ind++) {
             int idx = sVideoViews.keyAt(ind);
             EGTVideoView videoView = (EGTVideoView) sVideoViews.get(idx);
             if (videoView != null) {
                 videoView.setFullScreen(false, 0, 0);
-                // Clears the flag for each live view; if none exist, the flag stays true and the
-                // back key keeps being consumed.
-                mFullScreenMode = false;
                 // Native learns of the exit through the generic callback, with KeyEventBack as the
                 // code, on the GL thread.
                 EgretContext.sendToGlThread(new BackKeyCallbackRunnable(idx, EGTVideoHelper.KeyEventBack));

@@ -62,9 +62,9 @@ public class FileTool {
     public static boolean renameFile(String oldName, String newName) {
         File oldFile = new File(oldName);
         File newFile = new File(newName);
-        // Deletes any file at the target first; if the target is a directory, newFile.exists()
-        // stays true and the method returns false.
-        if (newFile.exists() && newFile.isFile()) {
+        // Deletes any file at the target first, only when there is a source file to replace it;
+        // if the target is a directory, newFile.exists() stays true and the method returns false.
+        if (oldFile.isFile() && newFile.exists() && newFile.isFile()) {
             newFile.delete();
         }
         if (oldFile.exists() && oldFile.isFile() && !newFile.exists()) {
@@ -93,9 +93,7 @@ public class FileTool {
         flag = false;
         File file = new File(filePath);
         if (file.isFile() && file.exists()) {
-            // The result of delete() is ignored, so this returns true once the file existed.
-            file.delete();
-            flag = true;
+            flag = file.delete();
         }
         return flag;
     }

@@ -128,9 +128,15 @@ public class MediaTest extends RuntimeTestBase {
         EgretContext.runPending();
         assertFalse(EngineRecord.lines().toString().contains("nativeReturnOrMenuKeyDown"));
 
+        EGTVideoHelper.setFullScreenEnabled(tag, true, 800, 600);
         EGTVideoHelper.removeVideoWidget(tag);
         idle();
         assertNull(video(layout));
+        for (int i = 0; i < 2; i++) {
+            GL2JNIView.instance.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            idle();
+        }
+        engineGot("nativeReturnOrMenuKeyDown");
     }
 
     @Test
@@ -171,9 +177,9 @@ public class MediaTest extends RuntimeTestBase {
             Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         callPrivate(BitmapTool.class, "createWithFileAsync", new Class[]{int.class, String.class}, 5, png.getAbsolutePath());
-        assertNotNull(((EGTBitmapWrapper) EngineRecord.awaitArgs("nativeLoadTextureCallBack(5", 5000)[3]).bitmap);
+        assertNotNull(((EGTBitmapWrapper) EngineRecord.awaitArgs("nativeLoadTextureCallBack(5, true", 5000)[3]).bitmap);
         callPrivate(BitmapTool.class, "createWithFileAsync", new Class[]{int.class, String.class}, 6, "/missing.png");
-        assertNull(((EGTBitmapWrapper) EngineRecord.awaitArgs("nativeLoadTextureCallBack(6", 5000)[3]).bitmap);
+        assertNull(((EGTBitmapWrapper) EngineRecord.awaitArgs("nativeLoadTextureCallBack(6, false", 5000)[3]).bitmap);
 
         int[] pixels = {0xffff0000, 0xff00ff00, 0xff0000ff, 0xffffffff};
         assertTrue(new String(BitmapTool.toDataURL("image/png", pixels, 2, 2, "GL_RGBA"), "UTF-8").startsWith("data:image/png;base64,"));
@@ -200,5 +206,13 @@ public class MediaTest extends RuntimeTestBase {
         callPrivate(JniShell.class, "uploadTextureStart", new Class[]{int.class}, id + 1);
         callPrivate(JniShell.class, "uploadTextureComplete", new Class[]{int.class}, id);
         assertEquals("[start, a.png 1/3, complete]", listener.got.toString());
+
+        UploadListener second = new UploadListener();
+        assertTrue(engine.game_engine_uploadAllTextures(listener));
+        assertTrue(engine.game_engine_uploadAllTextures(second));
+        callPrivate(JniShell.class, "uploadTextureComplete", new Class[]{int.class}, id + 1);
+        assertEquals("[]", second.got.toString());
+        callPrivate(JniShell.class, "uploadTextureComplete", new Class[]{int.class}, id + 2);
+        assertEquals("[complete]", second.got.toString());
     }
 }

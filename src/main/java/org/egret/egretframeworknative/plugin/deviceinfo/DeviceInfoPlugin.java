@@ -126,7 +126,8 @@ public class DeviceInfoPlugin implements RuntimeLifecycle {
 			EgretContext.debug(TAG,"registerDeviceStateReceiver() : context is lost . ");
 			return ;
 		}
-		// Each call replaces the field, so only the latest receiver is unregistered in onDestory.
+		// A receiver from an earlier call is unregistered before the field is replaced.
+		if(receiver != null) ((Context)this.context.get()).unregisterReceiver(receiver);
 		receiver = new DeviceInfoBroadcastReceiver(this);
 		// Two separate filters mean the same receiver is registered twice; one unregisterReceiver
 		// removes both.
@@ -146,6 +147,9 @@ public class DeviceInfoPlugin implements RuntimeLifecycle {
 		String intentString = intent.getAction();
 		// Only low and okay battery broadcasts produce a message; other actions are ignored.
 		if ((intentString.equals(Intent.ACTION_BATTERY_LOW)||intentString.equals(Intent.ACTION_BATTERY_OKAY))) {//电量过低或恢复正常时
+			// Low and okay broadcasts carry no battery extras; they are read from the sticky
+			// ACTION_BATTERY_CHANGED intent, as notifyCurrentBatteryInfo does.
+			intent = ((Context)this.context.get()).registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 			//获取当前电池管理状态
 			final int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
 			//电池健康状态
@@ -201,8 +205,6 @@ public class DeviceInfoPlugin implements RuntimeLifecycle {
 					break;
 			}
 
-			// A missing scale defaults to 0 here, so the ratio becomes NaN or infinity, unlike the
-			// -1 check in notifyCurrentBatteryInfo.
 			float percent = level / (float)scale;
 			boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
 			JSONObject obj = new JSONObject();

@@ -78,7 +78,8 @@ public class NetworkInfoPlugin implements RuntimeLifecycle {
 			EgretContext.debug(TAG,"registerNetStateReceiver() : context is lost . ");
 			return ;
 		}
-		// Repeated calls register extra receivers; only the last is unregistered on destroy.
+		// A receiver from an earlier call is unregistered before the field is replaced.
+		if(receiver != null) ((Context)this.context.get()).unregisterReceiver(receiver);
 		receiver = new ConnectivityBroadcastReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");

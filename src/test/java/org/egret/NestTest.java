@@ -105,9 +105,9 @@ public class NestTest extends RuntimeTestBase {
     public void payPlacesTheOrderThenRunsTheLaunchersPay() throws Exception {
         start(new LocalHttp().answer("/user/placeOrder", 200, "{\"data\":{\"orderId\":\"o1\"}}"));
         assertEquals("nativeCall(nest, {\"result\":\"0\",\"orderId\":\"o1\"})",
-                scriptGets("{\"module\":\"iap\",\"action\":\"pay\",\"param\":{\"goodsId\":\"g1\"}}"));
+                scriptGets("{\"module\":\"iap\",\"action\":\"pay\",\"param\":{\"goodsId\":\"g 1\",\"ext\":\"a&b=c\"}}"));
         assertEquals("[pay {\"orderId\":\"o1\"}]", NestLauncher.got.toString());
-        assertTrue(http.requests.get(0), http.requests.get(0).matches("GET /user/placeOrder\\?id=\\w+&appId=game1&goodsId=g1&goodsNumber=1&serverId=1&time=\\d+&ext=&runtime=1 "));
+        assertTrue(http.requests.get(0), http.requests.get(0).matches("GET /user/placeOrder\\?id=\\w+&appId=game1&goodsId=g\\+1&goodsNumber=1&serverId=1&time=\\d+&ext=a%26b%3Dc&runtime=1 "));
     }
 
     @Test

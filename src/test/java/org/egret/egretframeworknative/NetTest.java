@@ -18,6 +18,8 @@ import org.egret.RuntimeTestBase;
 import org.egret.android.util.FileUtil;
 import org.egret.android.util.Md5Util;
 import org.egret.android.websocket.jni.JniShell;
+import org.egret.runtime.net.HttpRequest;
+import org.egret.runtime.net.RequestListener;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
@@ -58,6 +60,24 @@ public class NetTest extends RuntimeTestBase {
             org.egret.runtime.net.JniShell.download(5, http.url("/file"), bad.getAbsolutePath(), Md5Util.md5("other"));
             assertEquals("downloadCallback(5, 1)", engineGot("downloadCallback(5"));
             assertFalse(bad.exists());
+
+            String[] got = {null};
+            new HttpRequest.Builder(http.url("/file")).setMd5(Md5Util.md5("content")).setListener(new RequestListener() {
+                public void onProgress(int finishedSize, int totalSize) {
+                }
+
+                public void onError(String error) {
+                    got[0] = error;
+                }
+
+                public void onData(byte[] data) {
+                    got[0] = new String(data, StandardCharsets.UTF_8);
+                }
+
+                public void onResponseHeader(String responseHeader) {
+                }
+            }).build().start();
+            assertEquals("content", got[0]);
         }
     }
 

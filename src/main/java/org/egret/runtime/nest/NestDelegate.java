@@ -244,8 +244,8 @@ public class NestDelegate {
     }
 
     /**
-     * goodsId is required: without it the JSONException is only printed and the proxy never gets a
-     * callback. goodsNumber and serverId default to "1".
+     * goodsId is required: without it the game gets the failure result. goodsNumber and serverId
+     * default to "1".
      */
     public void generateOrder(final NestProxy proxy) {
 
@@ -272,12 +272,12 @@ public class NestDelegate {
                 // as "null" here.
                 apiUrl += "id=" + egretUserId + "&";
                 apiUrl += "appId=" + getEgretAppId() + "&";
-                apiUrl += "goodsId=" + goodsId + "&";
-                apiUrl += "goodsNumber=" + goodsNumber + "&";
-                apiUrl += "serverId=" + serverId + "&";
+                apiUrl += "goodsId=" + Nest.toURLEncoded(goodsId) + "&";
+                apiUrl += "goodsNumber=" + Nest.toURLEncoded(goodsNumber) + "&";
+                apiUrl += "serverId=" + Nest.toURLEncoded(serverId) + "&";
                 // The millisecond timestamp makes every order URL distinct.
                 apiUrl += "time=" + System.currentTimeMillis() + "&";
-                apiUrl += "ext=" + ext + "&";
+                apiUrl += "ext=" + Nest.toURLEncoded(ext) + "&";
                 if(GameOptions.getInstance().getOption("loginType") != null){
                     String loginTypeWeb = GameOptions.getInstance().getOption("loginType").toString();
                     apiUrl += "loginType=" + loginTypeWeb + "&";
@@ -329,6 +329,11 @@ public class NestDelegate {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                try {
+                    proxy.invokeCallback(new JSONObject().put("result", STATUS_ERROR));
+                } catch (JSONException e1) {
+                    e1.printStackTrace();
+                }
             }
         }
     }
@@ -347,8 +352,8 @@ public class NestDelegate {
     public void afterLogin(final NestProxy proxy, final JSONObject jsonObject) {
         try {
 
-            // A Weibo login without access_token throws here, skipping the result check and going
-            // on as if it succeeded.
+            // A login without result, or a Weibo login without access_token, is sent to the game as
+            // a failure.
             if(getEgretSpId().equals(SP_ID_WEIBO)){
                 accessToken = jsonObject.getString("access_token");
             }
@@ -363,6 +368,8 @@ public class NestDelegate {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            proxy.sendToRuntime(jsonObject);
+            return;
         }
 
         String nestVersion = (String) GameOptions.getInstance().getOption("egret_open_api_version");
@@ -512,8 +519,8 @@ public class NestDelegate {
 
     //微博分享
     public void share(final NestProxy proxy) {
-        // Throws NullPointerException if the egret.runtime.nest option is unset.
-        String nestVersion = GameOptions.getInstance().getOption("egret.runtime.nest").toString();
+        // An unset egret.runtime.nest option reads as "null", which is not version 2.
+        String nestVersion = String.valueOf(GameOptions.getInstance().getOption("egret.runtime.nest"));
         final JSONObject r1 = new JSONObject();
         // Only Weibo on nest version 2 posts directly to the Weibo API; every other channel goes
         // on to the implementation if the network is up.
@@ -569,6 +576,11 @@ public class NestDelegate {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 shareError(proxy, r1);
+                            } finally {
+                                // Releases the connection, including an unread non-200 answer.
+                                if (defaultHttpClient != null) {
+                                    defaultHttpClient.getConnectionManager().shutdown();
+                                }
                             }
                         }
                     });

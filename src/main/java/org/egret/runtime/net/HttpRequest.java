@@ -248,7 +248,6 @@ public class HttpRequest {
         if (md5 == null) {
             return;
         }
-        // digest is only created in saveToFile. On this path an md5 requires a file save.
         digest.update(buffer, 0, len);
     }
 
@@ -265,6 +264,9 @@ public class HttpRequest {
      */
     private void execute() {
         try {
+            if (md5 != null) {
+                digest = MessageDigest.getInstance("MD5");
+            }
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             readResponse(output);
             output.close();
@@ -296,6 +298,7 @@ public class HttpRequest {
      */
     private void saveToFile() {
         FileOutputStream fileOutputStream = null;
+        File tempFile = null;
         try {
             if (md5 != null) {
                 digest = MessageDigest.getInstance("MD5");
@@ -303,7 +306,7 @@ public class HttpRequest {
             File saveTarget = new File(savePath);
             File saveDir = saveTarget.getParentFile();
             ensureDir(saveDir);
-            File tempFile = createTempFile(saveDir);
+            tempFile = createTempFile(saveDir);
             fileOutputStream = new FileOutputStream(tempFile);
             readResponse(fileOutputStream);
             // Closed before renaming so all bytes are flushed. The finally block's second close is
@@ -317,6 +320,11 @@ public class HttpRequest {
             onError(exception.getMessage());
         } finally {
             FileUtil.closeQuietly(fileOutputStream);
+            // After a successful rename nothing is left under the temp name; otherwise the partial
+            // file goes.
+            if (tempFile != null) {
+                tempFile.delete();
+            }
         }
     }
 

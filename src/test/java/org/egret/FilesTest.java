@@ -6,6 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
@@ -17,6 +23,7 @@ import org.egret.android.util.JniShell;
 import org.egret.egretframeworknative.EGTZipUtil;
 import org.egret.egretframeworknative.egretjni.FileTool;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Jobs 19 and 20: files, resource lists, md5, xml to JSON, densities, fonts and unzip. */
 public class FilesTest extends RuntimeTestBase {
@@ -45,10 +52,42 @@ public class FilesTest extends RuntimeTestBase {
     public void helpersTheEngineCalls() {
         startEngine();
         assertEquals("900150983cd24fb0d6963f7d28e17f72", JniShell.md5("abc"));
-        assertEquals("{\"nodeType\":\"1\",\"attributes\":{\"id\":\"1\"},\"children\":[{\"nodeType\":\"3\",\"text\":\"hi\"}],"
+        assertEquals("{\"nodeType\":\"1\",\"attributes\":{\"id\":\"say \\\"1\\\"\"},\"children\":[{\"nodeType\":\"3\",\"text\":\"hi\"}],"
                 + "\"name\":\"a:item\",\"prefix\":\"a\",\"localName\":\"item\",\"namespace\":\"urn:a\"}",
-                JniShell.xmlStr2JsonStr("<a:item xmlns:a=\"urn:a\" id=\"1\"> hi </a:item>"));
+                JniShell.xmlStr2JsonStr("<a:item xmlns:a=\"urn:a\" id=\"say &quot;1&quot;\"> hi </a:item>"));
         assertNull(JniShell.xmlStr2JsonStr("not xml"));
+
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        assertEquals("/sdcard/p.png", FileUtil.getPathFromUri(activity, Uri.parse("content://media/external/images/media/5")));
+    }
+
+    /** A media store holding one image, as a gallery answers a content URI. */
+    public static class MediaProvider extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"/sdcard/p.png"});
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test

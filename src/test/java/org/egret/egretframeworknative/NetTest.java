@@ -144,7 +144,7 @@ public class NetTest extends RuntimeTestBase {
         JniShell.websocket_open(2, "ws://127.0.0.1:" + closedPort + "/");
         engineGot("websocket_onerror(2, CANNOT_CONNECT)");
         JniShell.websocket_open(3, "http://127.0.0.1/");
-        assertTrue(engineGot("websocket_onerror(3").startsWith("websocket_onerror(3, {\"code\":999999;"));
+        assertTrue(engineGot("websocket_onerror(3").startsWith("websocket_onerror(3, {\"code\":999999,"));
     }
 
     @Test

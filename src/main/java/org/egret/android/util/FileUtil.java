@@ -35,10 +35,10 @@ public class FileUtil {
             api = Build.VERSION.SDK_INT;
         }catch (NumberFormatException ne){
         }
-        if (api >= Build.VERSION_CODES.KITKAT) {
-            // android os above 4.4
+        if (api >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
+            // android os above 4.4; other content URIs are queried directly, as on older versions
             String wholeID = DocumentsContract.getDocumentId(uri);
-            String id = wholeID.split(":")[1];
+            String id = wholeID.substring(wholeID.indexOf(':') + 1);
 
             String[] column = { MediaStore.Images.Media.DATA };
 
@@ -60,6 +60,7 @@ public class FileUtil {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 imagePath = cursor.getString(column_index);
+                cursor.close();
             }
 
         } else {
@@ -68,6 +69,7 @@ public class FileUtil {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             imagePath = cursor.getString(column_index);
+            cursor.close();
         }
         return imagePath;
     }

@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
+
 class XmlNode
 {
 	public XmlNode parent;
@@ -27,8 +29,8 @@ class XmlNode
 	public String text;
 
 	/**
-	 * Builds a JSON-like string recursively over children; keys, values and text are not escaped,
-	 * so quotes in the data break the output.
+	 * Builds a JSON string recursively over children; attribute values and text are quoted and
+	 * escaped as JSON strings.
 	 */
 	public String toString()
 	{
@@ -43,11 +45,11 @@ class XmlNode
 				if(bfirst)
 				{
 					bfirst = false;
-					strAttr += "\"" + entry.getKey() + "\":\"" + entry.getValue() + "\"";
+					strAttr += "\"" + entry.getKey() + "\":" + JSONObject.quote(entry.getValue());
 				}
 				else
 				{
-					strAttr += ",\"" + entry.getKey() + "\":\"" + entry.getValue() + "\"";
+					strAttr += ",\"" + entry.getKey() + "\":" + JSONObject.quote(entry.getValue());
 				}
 			}
 			strAttr += "}";
@@ -76,7 +78,7 @@ class XmlNode
 		}
 		else
 		{
-			ret = "{\"nodeType\":\"" + nodeType + "\",\"text\":\"" + text + "\"}";
+			ret = "{\"nodeType\":\"" + nodeType + "\",\"text\":" + JSONObject.quote(text) + "}";
 		}
 
 		return ret;

@@ -5,6 +5,7 @@ import java.net.URI;
 import org.egret.runtime.thirdparty.de.tavendo.autobahn.WebSocket;
 import org.egret.runtime.thirdparty.de.tavendo.autobahn.WebSocketConnection;
 import org.egret.runtime.thirdparty.de.tavendo.autobahn.WebSocketException;
+import org.json.JSONObject;
 
 public class SocketSession
 {
@@ -33,13 +34,11 @@ public class SocketSession
         }
         catch (WebSocketException e)
         {
-            // The error payload uses a semicolon instead of a comma and does not escape the
-            // message.
-            JniShell.java_websocket_onerror(connectionId, "{\"code\":999999;\"reason\":\"" + e.getMessage() + "\"}");
+            JniShell.java_websocket_onerror(connectionId, "{\"code\":999999,\"reason\":" + JSONObject.quote(e.getMessage()) + "}");
         }
         catch (Exception e)
         {
-            JniShell.java_websocket_onerror(connectionId, "{\"code\":999999;\"reason\":\"" + e.getMessage() + "\"}");
+            JniShell.java_websocket_onerror(connectionId, "{\"code\":999999,\"reason\":" + JSONObject.quote(e.getMessage()) + "}");
         }
 
     }

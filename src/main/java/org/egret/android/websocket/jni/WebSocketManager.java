@@ -1,23 +1,24 @@
 package org.egret.android.websocket.jni;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.egret.egretframeworknative.engine.EgretNativeUI;
 
 /**
- * Sessions are added on the UI thread by ConnectTask but read here on the caller's thread, and the
- * list is not synchronized.
+ * Sessions are added on the UI thread by ConnectTask but read here on the caller's thread, so the
+ * list is a thread-safe one.
  */
 public class WebSocketManager
 {
-    ArrayList sessions = new ArrayList();
+    List sessions = new CopyOnWriteArrayList();
 
     /**
      * Linear scan returns the first session with a matching id, or null.
      */
     private SocketSession findSession(int connectionId)
     {
-        for(SocketSession session : (ArrayList<SocketSession>)sessions)
+        for(SocketSession session : (List<SocketSession>)sessions)
         {
             if(session.getConnectionId() == connectionId)
             {
@@ -30,7 +31,7 @@ public class WebSocketManager
 
     public void closeAll()
     {
-        for (SocketSession session : (ArrayList<SocketSession>) sessions)
+        for (SocketSession session : (List<SocketSession>) sessions)
         {
             session.close();
         }

@@ -48,8 +48,8 @@ public class NestDelegate {
     private final static String JSON_USER_INFO_SCREEN = "screen_size";
     private final static String JSON_USER_INFO_MAC_WLAN = "mac_wlan";
     private final static String JSON_USER_INFO_BRAND = "brand";
-    private final static String JSON_USER_INFO__MODEL = "model";
-    private final static String JSON_USER_INFO__ANDROID = "android";
+    private final static String JSON_USER_INFO_MODEL = "model";
+    private final static String JSON_USER_INFO_ANDROID = "android";
 
     private final static String RSA_PUBLIC_KEY_CHANNEL = "30819f300d06092a864886f70d010101050003818d0030818902818100f6e74560577e55ab47b4afae01075304dba1588efedc53ae0fdae170162a63942b937e0e1101a53bf2a9122248d91a9e50173130cb058eceb54ac6d89c9e7d98306f36e7bd2edd77957ff05ed50c8653fc6e28f94257309c1eb550915b5202fce95f74ce6097b378a9bba4538289eb85dad3fd7658fb26be23c8b98dabf6f8070203010001";
 
@@ -88,22 +88,19 @@ public class NestDelegate {
 
     private String encrypt(String str){
 
-        String error=null;
         byte[] publicKeyBuffer = CryptoUtil.hexToBytes(RSA_PUBLIC_KEY_CHANNEL);
 
-        byte[] bstr=null;
+        byte[] encrypted=null;
         try {
-            bstr = CryptoUtil.encryptRsa(str.getBytes("UTF-8"), publicKeyBuffer);
+            encrypted = CryptoUtil.encryptRsa(str.getBytes("UTF-8"), publicKeyBuffer);
         } catch (Exception e) {
             // Returns null on any encryption failure; afterLogin then appends the literal text
             // "null" as eguInfo.
-            return error;
+            return null;
         }
 
         // Converts the cipher bytes back to a String so they can go into the login URL.
-        str=CryptoUtil.toUrlSafeBase64(bstr);
-
-        return str;
+        return CryptoUtil.toUrlSafeBase64(encrypted);
     }
 
     public void beforeLogin(final NestProxy proxy){
@@ -162,24 +159,24 @@ public class NestDelegate {
 
         EgretContext.info(TAG, "egret checkLogin url:" + egretFinalAPI);
 
-        TaskExecutor concurrent = (TaskExecutor) EgretContext.get("executor");
+        TaskExecutor executor = (TaskExecutor) EgretContext.get("executor");
 
-        concurrent.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
 
                 // Runs on the executor thread, so the network request below does not block the
                 // caller.
                 EgretNativeUI.showLoadingBar("请求登录参数", "请稍候。。。");
-                NetClass2 net = new NetClass2();
-                final String error = net.getRequest(egretFinalAPI);
+                NestHttpClient net = new NestHttpClient();
+                final String response = net.getRequest(egretFinalAPI);
 
-                JSONObject r1 = new JSONObject();
+                JSONObject answer = new JSONObject();
                 try {
 
                     EgretNativeUI.dismissLoadingBar();
                     //解密app信息
-                    byte[] decodeBuffer = CryptoUtil.decodeUrlSafeBase64(error);
+                    byte[] decodeBuffer = CryptoUtil.decodeUrlSafeBase64(response);
                     byte[] publicKeyBuffer = CryptoUtil.hexToBytes(RSA_PUBLIC_KEY_CHANNEL);
                     byte[] unEncryptStr = CryptoUtil.decryptRsa(decodeBuffer, publicKeyBuffer);
                     String unEncryptString = new String(unEncryptStr, "UTF-8");
@@ -196,8 +193,8 @@ public class NestDelegate {
                     EgretNativeUI.dismissLoadingBar();
 
                     try {
-                        r1.put("result", "-1");//设定为失败的状态
-                        proxy.invokeCallback(r1);
+                        answer.put("result", "-1");//设定为失败的状态
+                        proxy.invokeCallback(answer);
                         EgretNativeUI.showErrorTips("获取登录参数失败");
                     } catch (JSONException e1) {
                         e1.printStackTrace();
@@ -219,23 +216,23 @@ public class NestDelegate {
 
 
         Log.d(TAG, "appInfo:" + appInfoStr);
-        JSONObject _app = null;
+        JSONObject appInfoJson = null;
         try {
-             _app = new JSONObject(appInfoStr);
-            if (_app.has("data")) {
-                _app = _app.getJSONObject("data");
+             appInfoJson = new JSONObject(appInfoStr);
+            if (appInfoJson.has("data")) {
+                appInfoJson = appInfoJson.getJSONObject("data");
             }
 
             // For the Weibo channel, appUrl is overwritten with channelAppUrl; a missing
             // channelAppUrl makes the whole call fail.
             if(getEgretSpId().equals(SP_ID_WEIBO)){
-                _app.put("appUrl",_app.getString("channelAppUrl"));
+                appInfoJson.put("appUrl",appInfoJson.getString("channelAppUrl"));
             }
 
         } catch (JSONException e) {
             return false;
         }
-        return setAppInfoParams(_app);
+        return setAppInfoParams(appInfoJson);
     }
 
     public Boolean setAppInfoParams(JSONObject jsonObject) {
@@ -294,30 +291,30 @@ public class NestDelegate {
 
                 EgretContext.info(TAG, "egret pay url:" + egretFinalAPI);
 
-                TaskExecutor concurrent = (TaskExecutor) EgretContext.get("executor");
+                TaskExecutor executor = (TaskExecutor) EgretContext.get("executor");
 
 
-                concurrent.execute(new Runnable() {
+                executor.execute(new Runnable() {
                     @Override
                     public void run() {
 
                         EgretNativeUI.showLoadingBar("生成订单", "请稍候。。。");
-                        NetClass2 net = new NetClass2();
-                        String error = net.getRequest(egretFinalAPI);
-                        JSONObject r1 = new JSONObject();
+                        NestHttpClient net = new NestHttpClient();
+                        String response = net.getRequest(egretFinalAPI);
+                        JSONObject answer = new JSONObject();
                         try {
                             EgretNativeUI.dismissLoadingBar();
                             // The hook receives only the "data" object; fixOrderJson may change it
                             // before it is passed on.
-                            JSONObject data = new JSONObject(error).getJSONObject("data");
+                            JSONObject data = new JSONObject(response).getJSONObject("data");
                             fixOrderJson(data);
                             proxy.onHookComplete(data);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             EgretNativeUI.dismissLoadingBar();
                             try {
-                                r1.put("result", "-1");//设定为失败的状态
-                                proxy.invokeCallback(r1);
+                                answer.put("result", "-1");//设定为失败的状态
+                                proxy.invokeCallback(answer);
                                 EgretNativeUI.showErrorTips("获取订单失败");
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -419,7 +416,7 @@ public class NestDelegate {
             JSONObject userInfo = new JSONObject();
             String jsonImei = EgretNativeUI.getImeiInfo();
             String jsonImsi = EgretNativeUI.getImsiInfo();
-            String jsonAndeoidID = EgretNativeUI.getAndroidId();
+            String jsonAndroidId = EgretNativeUI.getAndroidId();
             String jsonMacInfo = EgretNativeUI.getMacInfo();
             String jsonDisplayInfo = EgretNativeUI.getDisplayMetricsInfo();
 
@@ -427,11 +424,11 @@ public class NestDelegate {
             try {
                 userInfo.put(JSON_USER_INFO_IMEI, jsonImei);
                 userInfo.put(JSON_USER_INFO_IMSI, jsonImsi);
-                userInfo.put(JSON_USER_INFO_ANDROID_ID, jsonAndeoidID);
+                userInfo.put(JSON_USER_INFO_ANDROID_ID, jsonAndroidId);
                 userInfo.put(JSON_USER_INFO_MAC_WLAN, jsonMacInfo);
                 userInfo.put(JSON_USER_INFO_BRAND, Build.BRAND);
-                userInfo.put(JSON_USER_INFO__MODEL, Build.MODEL);
-                userInfo.put(JSON_USER_INFO__ANDROID, Build.VERSION.RELEASE);
+                userInfo.put(JSON_USER_INFO_MODEL, Build.MODEL);
+                userInfo.put(JSON_USER_INFO_ANDROID, Build.VERSION.RELEASE);
                 userInfo.put(JSON_USER_INFO_SCREEN, jsonDisplayInfo);
 
             } catch (JSONException e) {
@@ -473,31 +470,31 @@ public class NestDelegate {
 
         final String egretFinalAPI = apiUrl;
         EgretContext.info(TAG, "egret login url:" + loginBaseUrl);
-        TaskExecutor concurrent = (TaskExecutor) EgretContext.get("executor");
+        TaskExecutor executor = (TaskExecutor) EgretContext.get("executor");
 
-        concurrent.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
-                NetClass2 net = new NetClass2();
-                String error = net.getRequest(egretFinalAPI);
+                NestHttpClient net = new NestHttpClient();
+                String response = net.getRequest(egretFinalAPI);
                 JSONObject data = null;
                 try {
-                    data = new JSONObject(error).getJSONObject("data");
+                    data = new JSONObject(response).getJSONObject("data");
                     // Stored for later order requests; updateFriendsList is called only after the
                     // id is set.
                     egretUserId = data.getString("id");
                     updateFriendsList();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    JSONObject r1 = new JSONObject();
+                    JSONObject answer = new JSONObject();
 
                     try {
                         // Any malformed response is reported to the game as status and result
                         // 2001.
-                        r1.put("status", "2001");//设定为失败的状态
-                        r1.put("result", "2001");
-                        r1.put("errorMessage", "服务器异常:2001");
-                        proxy.sendToRuntime(r1);
+                        answer.put("status", "2001");//设定为失败的状态
+                        answer.put("result", "2001");
+                        answer.put("errorMessage", "服务器异常:2001");
+                        proxy.sendToRuntime(answer);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -521,14 +518,14 @@ public class NestDelegate {
     public void share(final NestProxy proxy) {
         // An unset egret.runtime.nest option reads as "null", which is not version 2.
         String nestVersion = String.valueOf(GameOptions.getInstance().getOption("egret.runtime.nest"));
-        final JSONObject r1 = new JSONObject();
+        final JSONObject answer = new JSONObject();
         // Only Weibo on nest version 2 posts directly to the Weibo API; every other channel goes
         // on to the implementation if the network is up.
         if(getEgretSpId().equals(SP_ID_WEIBO) && nestVersion.equals(NEST_VERSION_TWO)){
             {
                 JSONObject shareJsonObject = proxy.key_params;
                 if(shareJsonObject == null){
-                    shareError(proxy,r1);
+                    shareError(proxy,answer);
                     return;
                 }
 
@@ -544,8 +541,8 @@ public class NestDelegate {
                     nvps.add(new BasicNameValuePair("status", shareText));
                     post.setEntity(new UrlEncodedFormEntity(nvps,"UTF-8"));
 
-                    TaskExecutor concurrent = (TaskExecutor) EgretContext.get("executor");
-                    concurrent.execute(new Runnable() {
+                    TaskExecutor executor = (TaskExecutor) EgretContext.get("executor");
+                    executor.execute(new Runnable() {
                         @Override
                         public void run() {
                             DefaultHttpClient  defaultHttpClient = null;
@@ -560,22 +557,22 @@ public class NestDelegate {
                                     String result = EntityUtils.toString(response.getEntity());
                                     JSONObject jsonObject = new JSONObject(result);
                                     if(jsonObject.has("error")){
-                                        shareError(proxy, r1);
+                                        shareError(proxy, answer);
                                     }else{
-                                        shareDone(proxy, r1);
+                                        shareDone(proxy, answer);
                                     }
                                 } else {
-                                    shareError(proxy, r1);
+                                    shareError(proxy, answer);
                                 }
                             } catch (ClientProtocolException e) {
                                 e.printStackTrace();
-                                shareError(proxy, r1);
+                                shareError(proxy, answer);
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                shareError(proxy, r1);
+                                shareError(proxy, answer);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                shareError(proxy, r1);
+                                shareError(proxy, answer);
                             } finally {
                                 // Releases the connection, including an unread non-200 answer.
                                 if (defaultHttpClient != null) {
@@ -586,7 +583,7 @@ public class NestDelegate {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
-                    shareError(proxy,r1);
+                    shareError(proxy,answer);
                 }
 
             }
@@ -594,32 +591,32 @@ public class NestDelegate {
             if(EgretNativeUI.getNetStatus()){
                 proxy.onHookComplete(proxy.key_params);
             }else{
-                shareError(proxy,r1);
+                shareError(proxy,answer);
             }
         }
 
     }
 
     /**
-     * Shares the same r1 object with shareError and calls invokeCallback, which sends to the
+     * Shares the same answer object with shareError and calls invokeCallback, which sends to the
      * runtime because the action is not login or pay.
      */
-    final void shareDone(NestProxy proxy, JSONObject r1){
+    final void shareDone(NestProxy proxy, JSONObject answer){
         try {
             EgretNativeUI.dismissLoadingBar();
-            r1.put("result", STATUS_SUCCESS);
-            proxy.invokeCallback(r1);
+            answer.put("result", STATUS_SUCCESS);
+            proxy.invokeCallback(answer);
             EgretNativeUI.showErrorTips("分享完成");
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    final void shareError(NestProxy proxy, JSONObject r1){
+    final void shareError(NestProxy proxy, JSONObject answer){
         try {
             EgretNativeUI.dismissLoadingBar();
-            r1.put("result", STATUS_ERROR);
-            proxy.invokeCallback(r1);
+            answer.put("result", STATUS_ERROR);
+            proxy.invokeCallback(answer);
             EgretNativeUI.showErrorTips("分享失败");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ public class NestProxy extends NestAction {
      * If the shared delegate has been collected, both execute and invokeCallback only log and drop
      * the call.
      */
-    private WeakReference nestDelegate = new WeakReference(NestDelegate.temp_instance);
+    private WeakReference<NestDelegate> nestDelegate = new WeakReference<>(NestDelegate.temp_instance);
 
     private boolean hasNestDelegate() {
         return nestDelegate != null && nestDelegate.get() != null;
@@ -33,9 +33,9 @@ public class NestProxy extends NestAction {
         if (!hasNestDelegate()) {
             EgretContext.debug(TAG, "invokeCallback : nestDelegate is lost . ");
         } else if (action.equals("login") || action.equals("checkLogin")) {
-            ((NestDelegate) nestDelegate.get()).afterLogin(NestProxy.this, jsonObject);
+            nestDelegate.get().afterLogin(this, jsonObject);
         } else if (action.equals("pay")) {
-            ((NestDelegate) nestDelegate.get()).afterPay(NestProxy.this, jsonObject);
+            nestDelegate.get().afterPay(this, jsonObject);
         } else {
             sendToRuntime(jsonObject);
         }
@@ -55,23 +55,23 @@ public class NestProxy extends NestAction {
             return;
         }
         if (action.equals("pay")) {
-            ((NestDelegate) nestDelegate.get()).beforePay(NestProxy.this);
+            nestDelegate.get().beforePay(this);
         } else if (action.equals("share")) {
-            ((NestDelegate) nestDelegate.get()).beforeShare(NestProxy.this);
+            nestDelegate.get().beforeShare(this);
         } else if (action.equals("checkLogin")) {
-            ((NestDelegate) nestDelegate.get()).beforeCheckLogin(NestProxy.this);
+            nestDelegate.get().beforeCheckLogin(this);
         } else if (action.equals("login")) {
-            ((NestDelegate) nestDelegate.get()).beforeLogin(NestProxy.this);
+            nestDelegate.get().beforeLogin(this);
         } else if (action.equals("logout")) {
-            ((NestDelegate) nestDelegate.get()).beforeLogout(NestProxy.this);
+            nestDelegate.get().beforeLogout(this);
         } else if (action.equals("getInfo")) {
-            ((NestDelegate) nestDelegate.get()).beforeGetInfo(NestProxy.this);
+            nestDelegate.get().beforeGetInfo(this);
         } else if (action.equals("getFriends")) {
-            ((NestDelegate) nestDelegate.get()).beforeGetFriends(NestProxy.this);
+            nestDelegate.get().beforeGetFriends(this);
         } else if (action.equals("openBBS")) {
-            ((NestDelegate) nestDelegate.get()).beforeOpenBBS(NestProxy.this);
+            nestDelegate.get().beforeOpenBBS(this);
         } else if (moduleName.equals("user") && action.equals("isSupport")) {
-            ((NestDelegate) nestDelegate.get()).beforeUserIsSupport(NestProxy.this);
+            nestDelegate.get().beforeUserIsSupport(this);
         } else {
             // Actions without a hook skip the delegate; isSupport is hooked only in the "user"
             // module.
@@ -81,7 +81,7 @@ public class NestProxy extends NestAction {
 
     public JSONObject getAppInfo() {
         // Null when the delegate is gone or checkLogin has not yet stored app info.
-        return hasNestDelegate() ? ((NestDelegate) nestDelegate.get()).getAppInfoParams() : null;
+        return hasNestDelegate() ? nestDelegate.get().getAppInfoParams() : null;
     }
 
     public JSONObject getGlobalParams() {

@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets;
 import org.egret.runtime.net.HttpRequest;
 import org.egret.runtime.net.RequestListener;
 
-public class NetClass2 {
+public class NestHttpClient {
     /**
      * A GET on the calling thread: the response body, or "" when the request fails.
      */

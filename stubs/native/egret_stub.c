@@ -116,7 +116,7 @@ V(egretframeworknative_egretjni_EGTVideoHelper_nativeExecuteVideoSizeCallback)(J
 V(egretframeworknative_egretjni_FileTool_nativeSetAssetManager)(JNIEnv *e, jclass c, jobject am) { rec(e, "nativeSetAssetManager", "o", am); }
 V(egretframeworknative_egretjni_JniShell_nativeLoadTextureCallBack)(JNIEnv *e, jclass c, jint id, jboolean error, jstring msg, jobject wrapper) { rec(e, "nativeLoadTextureCallBack", "izoo", id, error, msg, wrapper); }
 V(egretframeworknative_egretjni_JniShell_nativeDumpAllTextures)(JNIEnv *e, jclass c) { rec(e, "nativeDumpAllTextures", ""); }
-V(egretframeworknative_egretjni_JniShell_nativeUploadAllTextures)(JNIEnv *e, jclass c, jint total) { rec(e, "nativeUploadAllTextures", "i", total); }
+V(egretframeworknative_egretjni_JniShell_nativeUploadAllTextures)(JNIEnv *e, jclass c, jint id) { rec(e, "nativeUploadAllTextures", "i", id); }
 V(egretframeworknative_egretjni_PluginHelper_nativeRecivePluginInfo)(JNIEnv *e, jclass c, jstring info) { rec(e, "nativeRecivePluginInfo", "o", info); }
 V(external_bridge_ExternalInterface_nativeCall)(JNIEnv *e, jclass c, jstring name, jstring value) { rec(e, "nativeCall", "oo", name, value); }
 

@@ -196,7 +196,7 @@ public class BitmapTool {
 				// These types must match the listener's onUploadTextureProgress(String, boolean,
 				// int, int) for the reflective lookup.
 				Class[] argTypes = {String.class, boolean.class, int.class, int.class};
-				Object[] argValues = {filename, (boolean)isfinished, (int)total, (int)current};
+				Object[] argValues = {filename, isfinished, total, current};
 				ReflectUtil.invoke( uploadTextureListener, "onUploadTextureProgress", argTypes, argValues);
 			}
 		}
@@ -227,13 +227,13 @@ public class BitmapTool {
 			instance._uploadTextureProgress(id, filename, isfinished, total, current);
 	}
 	
-	static void onUploadTexutreComplete(int id){
+	static void onUploadTextureComplete(int id){
 		if(instance != null)
 			instance._uploadTextureComplete(id);
 	}
 	
 	
-	static void onUploadTexutreStart(int id){
+	static void onUploadTextureStart(int id){
 		if(instance != null)
 			instance._uploadTextureStart(id);
 	}
@@ -502,15 +502,15 @@ public class BitmapTool {
 		String path;
 		boolean cancelled = false;
 		
-		public BitmapLoadTask(int id, String p) {
+		public BitmapLoadTask(int id, String path) {
 			this.id = id;
-			this.path = p;
+			this.path = path;
 		}
 		
 		public void load() {
 			if(!cancelled) {
-				EGTBitmapWrapper bw = createWithFile(path);
-				JniShell.nativeLoadTextureCallBack(id, bw!=null && bw.bitmap!=null, path, bw);
+				EGTBitmapWrapper wrapper = createWithFile(path);
+				JniShell.nativeLoadTextureCallBack(id, wrapper!=null && wrapper.bitmap!=null, path, wrapper);
 			}
 		}
 	}
@@ -529,14 +529,14 @@ public class BitmapTool {
 	/**
 	 * Paths starting with "/" are read from the file system; all others are opened as assets.
 	 */
-	public static EGTBitmapWrapper createWithFile(String p) {
+	public static EGTBitmapWrapper createWithFile(String path) {
 		AssetManager assetManager = FileTool.getAssetManager();
 		InputStream is = null;
 		Bitmap bitmap = null;
 		ImageAlphaInfo info = null;
 
 		if(is_compress_to_565){
-			info = new ImageAlphaInfo(p);
+			info = new ImageAlphaInfo(path);
 		}
 		
 		
@@ -549,15 +549,15 @@ public class BitmapTool {
 		}
 		
 		try {			
-			if (p.startsWith("/")) {
-				is = new FileInputStream(new File(p));
+			if (path.startsWith("/")) {
+				is = new FileInputStream(new File(path));
 			} else {
-				is = assetManager.open(p);
+				is = assetManager.open(path);
 			}
 			
 			bitmap = BitmapFactory.decodeStream(is, null, opt);
 			if(bitmap == null) {
-				EgretContext.error(TAG, "image createWithFile fail: " + p);
+				EgretContext.error(TAG, "image createWithFile fail: " + path);
 			} else {
 				// A decoded bitmap can report a null config; copying gives it a known one.
 				if (bitmap.getConfig() == null)	{
@@ -567,7 +567,7 @@ public class BitmapTool {
 				if(info != null){
 					// A mismatch is only logged; the decoded bitmap is still used.
 					if(bitmap.hasAlpha() != info.hasAlpha()){
-						EgretContext.error(TAG, "image analize error : image name = " + p);
+						EgretContext.error(TAG, "image analize error : image name = " + path);
 					}
 				}
 			}			

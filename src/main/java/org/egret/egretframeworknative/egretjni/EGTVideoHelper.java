@@ -679,19 +679,19 @@ public class EGTVideoHelper {
     class InfoCallbackRunnable implements Runnable {
         private int videoTag;
         private int code;
-        private int Arg1;
-        private int Arg2;
+        private int arg1;
+        private int arg2;
 
         public InfoCallbackRunnable(int playTag, int infoCode, int arg1, int arg2) {
             this.videoTag = playTag;
             this.code = infoCode;
-            this.Arg1 = arg1;
-            this.Arg2 = arg2;
+            this.arg1 = arg1;
+            this.arg2 = arg2;
         }
 
         @Override
         public void run() {
-            EGTVideoHelper.nativeExecuteVideoInfoCallback(this.videoTag, this.code, this.Arg1, this.Arg2);
+            EGTVideoHelper.nativeExecuteVideoInfoCallback(this.videoTag, this.code, this.arg1, this.arg2);
         }
     }
 

@@ -9,21 +9,21 @@ public class JniShell {
 
     static native void nativeDumpAllTextures();
 
-    static native void nativeUploadAllTextures(int totalTextures);
+    static native void nativeUploadAllTextures(int id);
 
     /**
      * Private with no Java callers, so it is reached only from native code; renaming it breaks
      * that lookup.
      */
-    private static void uploadTextureStart(int totalTextures) {
-        BitmapTool.onUploadTexutreStart(totalTextures);
+    private static void uploadTextureStart(int id) {
+        BitmapTool.onUploadTextureStart(id);
     }
 
-    private static void uploadTextureComplete(int num) {
-        BitmapTool.onUploadTexutreComplete(num);
+    private static void uploadTextureComplete(int id) {
+        BitmapTool.onUploadTextureComplete(id);
     }
 
-    private static void uploadTextureProgress(final int total, String texturePath, boolean isBase64, int done, final int current) {
-        BitmapTool.onUploadTextureProgress(total, texturePath, isBase64, done, current);
+    private static void uploadTextureProgress(final int id, String texturePath, boolean isBase64, int done, final int current) {
+        BitmapTool.onUploadTextureProgress(id, texturePath, isBase64, done, current);
     }
 }

@@ -9,8 +9,8 @@ class UploadTexturesRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Passes the static BitmapTool.idCount as the texture total, read when the runnable runs
-        // rather than when it is created.
+        // Passes the static BitmapTool.idCount, the newest upload batch id, read when the runnable
+        // runs rather than when it is created; the engine's upload callbacks carry it back.
         JniShell.nativeUploadAllTextures(BitmapTool.idCount);
     }
 }

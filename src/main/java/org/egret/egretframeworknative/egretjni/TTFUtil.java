@@ -43,7 +43,7 @@ public class TTFUtil {
             return defaultFiles;
         }
 
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             for (int j = 0; j < fontCandidates.length; j++) {
                 // Assigned before the check, so a failed row is overwritten by the next row or by
                 // the fallback below.

@@ -1,9 +1,11 @@
 package org.egret.egretframeworknative.engine;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -79,7 +81,7 @@ public class EgretNativeUI {
      * Returns the string "null" rather than null, so callers always get a string.
      */
     public static String getAndroidId() {
-        String str = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String str = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (str == null) {
             return "null";
         }
@@ -91,8 +93,8 @@ public class EgretNativeUI {
      * PERMISSION_GRANTED), then ANDROID_ID, then "0".
      */
     public static String getDeviceId(Context context) {
-        if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == 0) {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        if (context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String deviceId = telephonyManager.getDeviceId();
             if (deviceId != null) {
                 return deviceId;
@@ -102,7 +104,7 @@ public class EgretNativeUI {
                 return deviceId;
             }
         }
-        String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String string = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return string != null ? string : "0";
     }
 
@@ -147,8 +149,8 @@ public class EgretNativeUI {
      * Returns "null" without READ_PHONE_STATE or when no id is available.
      */
     public static String getImeiInfo() {
-        if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == 0) {
-            String deviceId = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+        if (context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+            String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             if (deviceId == null) {
                 return "null";
             }
@@ -158,8 +160,8 @@ public class EgretNativeUI {
     }
 
     public static String getImsiInfo() {
-        if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == 0) {
-            String subscriberId = ((TelephonyManager) context.getSystemService("phone")).getSubscriberId();
+        if (context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+            String subscriberId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
             if (subscriberId == null) {
                 return "null";
             }
@@ -192,8 +194,8 @@ public class EgretNativeUI {
     }
 
     public static String getMacInfoOld() {
-        if (context.getPackageManager().checkPermission("android.permission.ACCESS_WIFI_STATE", context.getPackageName()) == 0) {
-            String macAddress = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getMacAddress();
+        if (context.getPackageManager().checkPermission(Manifest.permission.ACCESS_WIFI_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+            String macAddress = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
             if (macAddress == null) {
                 return "null";
             }
@@ -207,7 +209,7 @@ public class EgretNativeUI {
      */
     public static boolean getNetStatus() {
         if (context != null) {
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (activeNetworkInfo != null) {
                 return activeNetworkInfo.isAvailable();
             }
@@ -317,7 +319,7 @@ public class EgretNativeUI {
                 public void run() {
                     if (EgretNativeUI.context != null) {
                         // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(EgretNativeUI.context, errorMessage, 0).show();
+                        Toast.makeText(EgretNativeUI.context, errorMessage, Toast.LENGTH_SHORT).show();
                     }
                     Log.d(TAG, "showErrorTips errorMessage = " + errorMessage);
                 }
@@ -359,7 +361,7 @@ public class EgretNativeUI {
                 if (EgretNativeUI.context != null) {
                     // Only "long" gives LENGTH_LONG (1); any other value is short. length must not
                     // be null.
-                    Toast.makeText(EgretNativeUI.context, message, length.equals("long") ? 1 : 0).show();
+                    Toast.makeText(EgretNativeUI.context, message, length.equals("long") ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
                 }
                 Log.d(TAG, "showToast message = " + message);
             }

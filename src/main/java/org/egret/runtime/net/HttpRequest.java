@@ -386,7 +386,7 @@ public class HttpRequest {
             this.cancelChecker = new CancelFlag(this);
             this.headers = new HashMap();
 
-            if (Build.VERSION.SDK_INT > 13) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                 this.headers.put("Connection", "close");
             }
         }

@@ -197,9 +197,9 @@ public class DeviceInfoPlugin implements RuntimeLifecycle {
 			//BATTERY_PLUGGED_USB（接入USB）,
 			//BATTERY_PLUGGED_WIRELESS（接入无线充电）
 			switch (plugged) {
-				case 1:
+				case BatteryManager.BATTERY_PLUGGED_AC:
 					break;
-				case 2:
+				case BatteryManager.BATTERY_PLUGGED_USB:
 					break;
 				case BatteryManager.BATTERY_PLUGGED_WIRELESS:
 					break;

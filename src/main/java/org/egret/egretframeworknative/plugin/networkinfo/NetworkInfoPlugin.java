@@ -1,5 +1,6 @@
 package org.egret.egretframeworknative.plugin.networkinfo;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -82,7 +83,7 @@ public class NetworkInfoPlugin implements RuntimeLifecycle {
 		if(receiver != null) ((Context)this.context.get()).unregisterReceiver(receiver);
 		receiver = new ConnectivityBroadcastReceiver(this);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		//注册接收器
 		((Context)this.context.get()).registerReceiver(receiver, filter);
 	}
@@ -159,7 +160,7 @@ public class NetworkInfoPlugin implements RuntimeLifecycle {
 		PackageManager packageManager = context.getPackageManager();
 		// Without ACCESS_NETWORK_STATE the manager is not requested and the caller reports
 		// "unknown".
-		int hasPerm = packageManager.checkPermission("android.permission.ACCESS_NETWORK_STATE", context.getPackageName());
+		int hasPerm = packageManager.checkPermission(Manifest.permission.ACCESS_NETWORK_STATE, context.getPackageName());
 		ConnectivityManager connectivityManager = null;
 		if (hasPerm == PackageManager.PERMISSION_GRANTED) {
 			connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -56,8 +56,8 @@ public class EgretPluginManager {
         Object ret = null;
         if (method != null && receiver != null) {
             try {
-                Method setData = receiver.getClass().getMethod(method, params);
-                ret = setData.invoke(receiver, values);
+                Method target = receiver.getClass().getMethod(method, params);
+                ret = target.invoke(receiver, values);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -100,38 +100,38 @@ public class EgretPluginManager {
         // <filesDir>/libs/foo.jar.
         String fullpath = appcontext.getFilesDir().getAbsoluteFile()
                 + File.separator + "libs/" + File.separator + jarName;
-        File file_jar = new File(fullpath);
-        if (!file_jar.exists()) {
+        File jarFile = new File(fullpath);
+        if (!jarFile.exists()) {
             return null;
         }
         // Each plugin is an instance of its own class, loaded from its own jar.
         Class pluginClass = null;// 插件类
-        DexClassLoader cl = new DexClassLoader(file_jar.getAbsolutePath(),
+        DexClassLoader classLoader = new DexClassLoader(jarFile.getAbsolutePath(),
                 dexOutputDir.getAbsolutePath(), null,
                 appcontext.getClassLoader());
         try {
-            pluginClass = cl.loadClass(className);
+            pluginClass = classLoader.loadClass(className);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-        Object instance = null;
+        Object plugin = null;
         try {
-            instance = pluginClass.newInstance();
+            plugin = pluginClass.newInstance();
             Class[] params = new Class[] { Context.class, FrameLayout.class };
             Object[] values = new Object[2];
             values[0] = appcontext;
             values[1] = layout;
             // The plugin's init(Context, FrameLayout) is called right after construction. If it
             // has no such method, the object is still returned.
-            invokeMethod(instance, "init", params, values);
+            invokeMethod(plugin, "init", params, values);
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
 
-        return instance;
+        return plugin;
     }
 
     /**

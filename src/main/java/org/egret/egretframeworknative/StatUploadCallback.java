@@ -14,17 +14,17 @@ class StatUploadCallback implements RequestListener {
     }
 
     @Override
-    public void onProgress(int i, int i1) {
+    public void onProgress(int finishedSize, int totalSize) {
 
     }
 
     @Override
-    public void onError(String s) {
+    public void onError(String error) {
 
     }
 
     @Override
-    public void onData(byte[] bytes) {
+    public void onData(byte[] data) {
 
         EgretContext.flush();
         EgretContext.info(RuntimeStatReporter.TAG, "saved!");
@@ -32,7 +32,7 @@ class StatUploadCallback implements RequestListener {
     }
 
     @Override
-    public void onResponseHeader(String s) {
+    public void onResponseHeader(String responseHeader) {
 
     }
 }

@@ -61,7 +61,7 @@ class UpdateInfoCallback implements RequestListener {
     }
 
     @Override
-    public void onResponseHeader(String contentLength) {
-        Log.d(loader.TAG, "ResponseHeader" + contentLength);
+    public void onResponseHeader(String responseHeader) {
+        Log.d(loader.TAG, "ResponseHeader" + responseHeader);
     }
 }

@@ -39,6 +39,6 @@ class ZipDownloadCallback implements RequestListener {
 	}
 
 	@Override
-	public void onResponseHeader(String contentLength) {
+	public void onResponseHeader(String responseHeader) {
 	}
 }

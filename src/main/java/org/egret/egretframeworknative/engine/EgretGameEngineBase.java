@@ -108,9 +108,9 @@ public class EgretGameEngineBase implements EgretRuntimeCollecter.EgretRuntimeLi
 
     public static void onJsError(String fileName, int lineNumber, String msg) {
         EgretContext.error(TAG, fileName + ": " + lineNumber + ":" + msg);
-        Class[] className = new Class[]{String.class, int.class, String.class};
+        Class[] paramTypes = new Class[]{String.class, int.class, String.class};
         Object[] values = new Object[]{fileName, lineNumber, msg};
-        ReflectUtil.invoke(errorListener, GameEngineMethod.ON_JS_ERROR, className, values);
+        ReflectUtil.invoke(errorListener, GameEngineMethod.ON_JS_ERROR, paramTypes, values);
     }
 
     final void onRuntimeExit() {
@@ -325,18 +325,18 @@ public class EgretGameEngineBase implements EgretRuntimeCollecter.EgretRuntimeLi
     }
 
     public void onGameCrash(String errorMsg) {
-        Class[] className = new Class[]{String.class};
+        Class[] paramTypes = new Class[]{String.class};
         Object[] values = new Object[]{errorMsg};
-        ReflectUtil.invoke(errorListener, GameEngineMethod.ON_GAME_CRASH, className, values);
+        ReflectUtil.invoke(errorListener, GameEngineMethod.ON_GAME_CRASH, paramTypes, values);
     }
 
     /**
      * 运行时错误
      */
     public void onRuntimeError(String fileName, int lineNumber, String msg) {
-        Class[] className = new Class[]{String.class, int.class, String.class};
+        Class[] paramTypes = new Class[]{String.class, int.class, String.class};
         Object[] values = new Object[]{fileName, lineNumber, msg};
-        ReflectUtil.invoke(errorListener, GameEngineMethod.ON_RUNTIME_ERROR, className, values);
+        ReflectUtil.invoke(errorListener, GameEngineMethod.ON_RUNTIME_ERROR, paramTypes, values);
     }
 
     @Override
@@ -380,9 +380,9 @@ public class EgretGameEngineBase implements EgretRuntimeCollecter.EgretRuntimeLi
 
     public void game_engine_set_loader_timeout(int timeOut) {
         RequestSession requestContext = (RequestSession) EgretContext.get("net_context");
-        // The timeout is stored in taskId of the "net_context" object, so that object must be
-        // registered first.
-        requestContext.taskId = timeOut;
+        // The timeout is stored in the "net_context" object, so that object must be registered
+        // first.
+        requestContext.loaderTimeout = timeOut;
     }
 
 
@@ -399,10 +399,10 @@ public class EgretGameEngineBase implements EgretRuntimeCollecter.EgretRuntimeLi
     /**
      * 失败重试次数
      */
-    public void game_engine_set_httpRequest_retry_times(int timerTimeOut) {
+    public void game_engine_set_httpRequest_retry_times(int retryTimes) {
         // Only 0 to 10 is accepted; other values leave the current retry count unchanged.
-        if (timerTimeOut >= 0 && timerTimeOut <= 10) {
-            GameLoader.httpRequestRetryTimes = timerTimeOut;
+        if (retryTimes >= 0 && retryTimes <= 10) {
+            GameLoader.httpRequestRetryTimes = retryTimes;
         }
     }
 
@@ -596,15 +596,14 @@ public class EgretGameEngineBase implements EgretRuntimeCollecter.EgretRuntimeLi
                 if (framelayout != null) {
                     framelayout.post(new Runnable() {
                         public void run() {
-                            String name = mName;
-                            Class[] className = new Class[]{String.class};
+                            Class[] paramTypes = new Class[]{String.class};
                             Object[] values = new Object[]{content};
                             // The lowercase "callback" method is preferred; "callBack" is the
                             // fallback.
-                            if (ReflectUtil.hasMethod(callBackObj, "callback", className)) {
-                                ReflectUtil.invoke(callBackObj, "callback", className, values);
+                            if (ReflectUtil.hasMethod(callBackObj, "callback", paramTypes)) {
+                                ReflectUtil.invoke(callBackObj, "callback", paramTypes, values);
                             } else {
-                                ReflectUtil.invoke(callBackObj, "callBack", className, values);
+                                ReflectUtil.invoke(callBackObj, "callBack", paramTypes, values);
                             }
                         }
                     });

@@ -230,14 +230,14 @@ public class HttpRequest {
      */
     private void onSuccess(byte[] buffer) {
         String bodyMsg = body != null ? new String(body) : "null";
-        String errorMsg = String.format("success:%s data= \"%s\", method = %s ", url, bodyMsg, method);
+        String successMsg = String.format("success:%s data= \"%s\", method = %s ", url, bodyMsg, method);
         if (savePath != null) {
-            errorMsg = String.format("%s -> %s", errorMsg, savePath);
+            successMsg = String.format("%s -> %s", successMsg, savePath);
         }
-        if (errorMsg.indexOf("http://runtime.statistics.egret.com/runtimeStat.php") != -1) {
+        if (successMsg.indexOf("http://runtime.statistics.egret.com/runtimeStat.php") != -1) {
             EgretContext.info("HttpRequest", "http test success");
         } else {
-            EgretContext.info("HttpRequest", errorMsg);
+            EgretContext.info("HttpRequest", successMsg);
         }
         if (listener != null) {
             listener.onData(buffer);

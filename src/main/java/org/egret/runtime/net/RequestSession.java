@@ -11,9 +11,9 @@ public class RequestSession {
     private final SessionState state;
     private TaskExecutor executor;
     /**
-     * -1 until a task id is assigned.
+     * The launcher's loader timeout; -1 until game_engine_set_loader_timeout sets it.
      */
-    public int taskId = -1;
+    public int loaderTimeout = -1;
 
     public RequestSession() {
         executor = new TaskExecutor();

@@ -11,7 +11,7 @@ public class TrustAllSsl {
 
     private static boolean sslInstalled = false;
 
-    public static final HostnameVerifier ALLOW_ALL_HOSTNAMES = new AllowAllHostnameVerifier();
+    public static final HostnameVerifier ALLOW_ALL_HOSTNAMES = new PlatformHostnameVerifier();
 
     /**
      * Runs at most once per process. The flag is set before the attempt, so a failed install is
@@ -22,10 +22,10 @@ public class TrustAllSsl {
             return;
         }
         sslInstalled = true;
-        TrustManager[] trustAllCerts = new TrustManager[]{new TrustAllManager()};
+        TrustManager[] trustManagers = new TrustManager[]{new PlatformTrustManager()};
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, trustManagers, new SecureRandom());
             // This affects every later HttpsURLConnection in the process, not just HttpRequest.
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (Exception e) {

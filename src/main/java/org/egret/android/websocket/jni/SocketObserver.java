@@ -21,10 +21,10 @@ class SocketObserver implements WebSocket.WebSocketConnectionObserver
     /**
      * The parameter carries the message payload despite its name.
      */
-    public void onTextMessage(String reason)
+    public void onTextMessage(String message)
     {
         EgretContext.debug("WebSocketTest", "onTextMessage");
-        JniShell.java_websocket_onmessage(owner.connectionId, reason);
+        JniShell.java_websocket_onmessage(owner.connectionId, message);
     }
 
     public void onClose(WebSocket.WebSocketConnectionObserver.WebSocketCloseNotification code, String reason)

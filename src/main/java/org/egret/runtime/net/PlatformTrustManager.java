@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
  * Defers every check to the platform's default X509 trust manager and rejects all chains when none
  * loads.
  */
-final class TrustAllManager implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
 
     private final X509TrustManager platformTrustManager = loadPlatformTrustManager();
 

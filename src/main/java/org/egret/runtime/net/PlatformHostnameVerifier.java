@@ -8,7 +8,7 @@ import javax.net.ssl.SSLSession;
  * Defers to the default hostname verifier captured when this class loads. It rejects when none
  * exists.
  */
-final class AllowAllHostnameVerifier implements HostnameVerifier {
+final class PlatformHostnameVerifier implements HostnameVerifier {
 
     private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 

@@ -9,7 +9,7 @@ public class EgretCrashHandle implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-		String tmpCrashInfo = "";
+		String crashInfo = "";
         if(e!=null){
         	StackTraceElement[] elements = e.getStackTrace();
         	StackTraceElement item;
@@ -23,9 +23,9 @@ public class EgretCrashHandle implements Thread.UncaughtExceptionHandler {
 
         	}
 
-        	tmpCrashInfo = compoundItem.toString();
-        	EgretContext.error(LOG_TAG, tmpCrashInfo);
-        	EgretRuntimeCollecter.notifyEgretRuntimeCrash(tmpCrashInfo);
+        	crashInfo = compoundItem.toString();
+        	EgretContext.error(LOG_TAG, crashInfo);
+        	EgretRuntimeCollecter.notifyEgretRuntimeCrash(crashInfo);
         } else {
         	EgretRuntimeCollecter.notifyEgretRuntimeCrash("uncaughtException");
         }

@@ -7,7 +7,7 @@ import android.util.Log;
  */
 final class ErrorLogger implements EgretContext.Logger {
     @Override
-    public void print(String tag, String par) {
-        Log.e(tag, par);
+    public void print(String tag, String msg) {
+        Log.e(tag, msg);
     }
 }

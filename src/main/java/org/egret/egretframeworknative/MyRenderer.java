@@ -64,8 +64,8 @@ public class MyRenderer implements GLSurfaceView.Renderer {
                                                   String updateUrl,
                                                   String bgColor,
                                                   boolean glViewTransparent,
-                                                  String PublishZip,
-                                                  String Password);
+                                                  String publishZip,
+                                                  String password);
 
     private static native void nativeStopGame();
 
@@ -146,49 +146,49 @@ public class MyRenderer implements GLSurfaceView.Renderer {
      */
     public void startNewGame() {
         if (!EgretContext.debugEnabled) return;
-        GameOptions go = GameOptions.getInstance();
-        if (go == null) {
+        GameOptions options = GameOptions.getInstance();
+        if (options == null) {
             EgretContext.error("MyRenderer", "MyRenderer.startNewGame : options is null . ");
             return;
         }
 
-        String localRoot = go.getStringOption("egret.runtime.egretRoot");
+        String localRoot = options.getStringOption("egret.runtime.egretRoot");
         if (localRoot == null || !localRoot.endsWith("/")) {
             localRoot += "/";
         }
-        String _gameId = go.getStringOption("egret.runtime.gameId");
-        if (_gameId == null) {
+        String gameId = options.getStringOption("egret.runtime.gameId");
+        if (gameId == null) {
             EgretContext.error("MyRenderer", "MyRenderer.startNewGame : getID is null .");
             return;
         }
-        String _loaderUrl = go.getStringOption("egret.runtime.loaderUrl");
-        String _updateUrl = go.getStringOption("egret.runtime.updateUrl");
-        String _bgColor = go.getStringOption("egret.runtime.background");
+        String loaderUrl = options.getStringOption("egret.runtime.loaderUrl");
+        String updateUrl = options.getStringOption("egret.runtime.updateUrl");
+        String bgColor = options.getStringOption("egret.runtime.background");
         boolean glViewTransparent = false;
-        String gl2jniview = go.getStringOption("egret.runtime.gl2jniview");
+        String gl2jniview = options.getStringOption("egret.runtime.gl2jniview");
         // Only the text "true", in any letter case, makes the view transparent.
         if (gl2jniview != null && gl2jniview.equalsIgnoreCase("true")) {
             glViewTransparent = true;
         }
 
-        String _publishZip = go.getStringOption("egret.runtime.publishZip");
-        String _password = go.getStringOption("egret.runtime.password");
+        String publishZip = options.getStringOption("egret.runtime.publishZip");
+        String password = options.getStringOption("egret.runtime.password");
 
-        if (_loaderUrl == null) _loaderUrl = "";
-        if (_updateUrl == null) _updateUrl = "";
-        if (_bgColor == null) _bgColor = "";
-        if (_publishZip == null) _publishZip = "";
-        if (_password == null) _password = "";
+        if (loaderUrl == null) loaderUrl = "";
+        if (updateUrl == null) updateUrl = "";
+        if (bgColor == null) bgColor = "";
+        if (publishZip == null) publishZip = "";
+        if (password == null) password = "";
 
         EgretContext.debug("MyRenderer", "startNewGame:"
                         + "egretRoot: " + localRoot
-                        + "gameId: " + _gameId
-                        + "loaderUrl: " + _loaderUrl
-                        + "updateUrl: " + _updateUrl
-                        + "bgColor: " + _bgColor
+                        + "gameId: " + gameId
+                        + "loaderUrl: " + loaderUrl
+                        + "updateUrl: " + updateUrl
+                        + "bgColor: " + bgColor
                         + "glViewTransparent: " + glViewTransparent
         );
-        nativeStartNewGame(localRoot, _gameId, _loaderUrl, _updateUrl, _bgColor, glViewTransparent, _publishZip, _password);
+        nativeStartNewGame(localRoot, gameId, loaderUrl, updateUrl, bgColor, glViewTransparent, publishZip, password);
     }
 
     public void stopGame() {
@@ -260,9 +260,9 @@ public class MyRenderer implements GLSurfaceView.Renderer {
                 + surfaceHeight + ")");
         // Plugins are initialised before nativeInit, and only when a plugin configuration string
         // is set. The size comes from setSurfaceSize, because onSurfaceChanged ignores its values.
-        GameOptions go = GameOptions.getInstance();
-        String _pluginConfiguration = go.getStringOption("egret.runtime.pluginconfiguration");
-        if (_pluginConfiguration != null && !_pluginConfiguration.isEmpty()) {
+        GameOptions options = GameOptions.getInstance();
+        String pluginConfiguration = options.getStringOption("egret.runtime.pluginconfiguration");
+        if (pluginConfiguration != null && !pluginConfiguration.isEmpty()) {
             EgretPluginManager.initPlugins();
         }
         nativeInit(surfaceWidth, surfaceHeight);

@@ -62,8 +62,6 @@ public class PluginManager {
         }
         this.context = null;
         Nest.releaseInstance();
-
-        this.context = null;
     }
 
     public void pausePlugins() {

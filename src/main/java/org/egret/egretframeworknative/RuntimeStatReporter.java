@@ -162,7 +162,7 @@ public class RuntimeStatReporter {
 
             SimpleDateFormat date = new SimpleDateFormat("yyyy.MM.dd-HH:mm:ss");
             long egretTime = sharedPreferences.getLong("phone_end_time", -1);
-            if (egretTime != -1l) {
+            if (egretTime != -1L) {
                 time = date.format(new Date(egretTime));
             }
         }
@@ -313,17 +313,17 @@ public class RuntimeStatReporter {
      */
     public long[] getRomSize() {
 
-        long intReSize[] = new long[2];
+        long romSize[] = new long[2];
         File path = Environment.getDataDirectory();
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSize();
         long totalBlocks = stat.getBlockCount();
         long availableBlocks = stat.getAvailableBlocks();
 
-        intReSize[0] = blockSize * totalBlocks;
-        intReSize[1] = blockSize * availableBlocks;
+        romSize[0] = blockSize * totalBlocks;
+        romSize[1] = blockSize * availableBlocks;
 
-        return intReSize;
+        return romSize;
     }
 
     public long[] getRamSize(final Context context) {
@@ -381,7 +381,7 @@ public class RuntimeStatReporter {
     public String getCpuInfo() {
 
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         String result = "null";
 
         try {
@@ -390,10 +390,10 @@ public class RuntimeStatReporter {
 
             if (fr != null) {
 
-                localBufferedReader = new BufferedReader(fr);
+                reader = new BufferedReader(fr);
                 StringBuffer stringBuffer = new StringBuffer();
 
-                String line = localBufferedReader.readLine();
+                String line = reader.readLine();
 
                 while (line != null) {
 
@@ -401,7 +401,7 @@ public class RuntimeStatReporter {
                         stringBuffer.append(line).append("|");
                     }
 
-                    line = localBufferedReader.readLine();
+                    line = reader.readLine();
                 }
 
                 result = stringBuffer.toString();

@@ -7,7 +7,7 @@ import android.util.Log;
  */
 final class WarnLogger implements EgretContext.Logger {
     @Override
-    public void print(String tag, String par) {
-        Log.w(tag, par);
+    public void print(String tag, String msg) {
+        Log.w(tag, msg);
     }
 }

@@ -11,8 +11,8 @@ class DelayedRemoveLoadingTask implements Runnable {
 	public void run() {
         try {
             Thread.sleep(delayMillis);
-        } catch (Exception ignore) {
-        	ignore.printStackTrace();
+        } catch (Exception e) {
+        	e.printStackTrace();
         }
         controller.removeLoadingView();
     }

@@ -42,16 +42,16 @@ public class AesFileCipher {
     MessageDigest hasher;
     hasher = MessageDigest.getInstance("MD5");
     hasher.update(keydata, 0, keydata.length);
-    byte[] r = hasher.digest();
+    byte[] digest = hasher.digest();
 
-    key = new SecretKeySpec(r, "AES");
+    key = new SecretKeySpec(digest, "AES");
   }
 
   private boolean crypt(File outFile, File inputFile, int mode) {
     FileInputStream in = null;
     FileOutputStream out = null;
     CipherInputStream cin = null;
-    boolean SUCCESS = false;
+    boolean success = false;
     try {
       initCipher(mode);
       if (cipher != null) {
@@ -65,7 +65,7 @@ public class AesFileCipher {
         while ((i = cin.read(b)) != -1) {
           out.write(b, 0, i);
         }
-        SUCCESS = true;
+        success = true;
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -74,7 +74,7 @@ public class AesFileCipher {
       closeQuietly(out);
       closeQuietly(cin);
     }
-    return SUCCESS;
+    return success;
   }
 
   public boolean decryptFile(File outputFile, File inputFile) {

@@ -38,13 +38,13 @@ class XmlNode
 		
 		if(nodeType == 1)
 		{
-			Boolean bfirst = true;
+			boolean firstAttribute = true;
 			String strAttr = "{";
 			for(Map.Entry<String, String> entry : ((Set<Map.Entry<String, String>>)attributes.entrySet()) )
 			{	
-				if(bfirst)
+				if(firstAttribute)
 				{
-					bfirst = false;
+					firstAttribute = false;
 					strAttr += "\"" + entry.getKey() + "\":" + JSONObject.quote(entry.getValue());
 				}
 				else
@@ -54,14 +54,14 @@ class XmlNode
 			}
 			strAttr += "}";
 			
-			Boolean bfirst1 = true;
+			boolean firstChild = true;
 			String strChildren = "[";
 			for(XmlNode node : (ArrayList<XmlNode>)children)
 			{			
 				
-				if(bfirst1)
+				if(firstChild)
 				{
-					bfirst1 = false;
+					firstChild = false;
 					strChildren += node.toString();
 				}
 				else

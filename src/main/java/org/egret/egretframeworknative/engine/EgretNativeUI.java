@@ -81,11 +81,11 @@ public class EgretNativeUI {
      * Returns the string "null" rather than null, so callers always get a string.
      */
     public static String getAndroidId() {
-        String str = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (str == null) {
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (androidId == null) {
             return "null";
         }
-        return str;
+        return androidId;
     }
 
     /**
@@ -104,8 +104,8 @@ public class EgretNativeUI {
                 return deviceId;
             }
         }
-        String string = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return string != null ? string : "0";
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return androidId != null ? androidId : "0";
     }
 
     /**
@@ -175,18 +175,17 @@ public class EgretNativeUI {
      * prints nothing or fails.
      */
     public static String getMacInfo() {
-        String str = "null";
-        String str2 = "";
+        String line = "";
         try {
             InputStreamReader inputStreamReader = new InputStreamReader(Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ").getInputStream());
             LineNumberReader lineNumberReader = new LineNumberReader(inputStreamReader);
             do {
-                if (str2 == null) {
-                    return str;
+                if (line == null) {
+                    return "null";
                 }
-                str2 = lineNumberReader.readLine();
-            } while (str2 == null);
-            return str2.trim();
+                line = lineNumberReader.readLine();
+            } while (line == null);
+            return line.trim();
         } catch (IOException e) {
             e.printStackTrace();
             return "null";
@@ -252,11 +251,11 @@ public class EgretNativeUI {
         }
     }
 
-    public static void showDialog(final String title, final String str) {
+    public static void showDialog(final String title, final String message) {
         runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                new AlertDialog.Builder(EgretNativeUI.context).setTitle(title).setMessage(str).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(EgretNativeUI.context).setTitle(title).setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
@@ -283,22 +282,22 @@ public class EgretNativeUI {
      * missing or the JSON is malformed, the error is printed and no dialog appears. The optional
      * key for font size is spelled "fount_size".
      */
-    public static void showEditBoxDialog(String str) {
+    public static void showEditBoxDialog(String config) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            final String title = jSONObject.getString("title");
-            final String text = jSONObject.getString("text");
-            final int inputMode = jSONObject.getInt("inputMode");
-            final int inputFlag = jSONObject.getInt("inputFlag");
-            final int returnType = jSONObject.getInt("returnType");
-            final int maxLength = jSONObject.getInt("maxLength");
+            JSONObject json = new JSONObject(config);
+            final String title = json.getString("title");
+            final String text = json.getString("text");
+            final int inputMode = json.getInt("inputMode");
+            final int inputFlag = json.getInt("inputFlag");
+            final int returnType = json.getInt("returnType");
+            final int maxLength = json.getInt("maxLength");
             // Absent x, y and font size default to Integer.MIN_VALUE; absent width and height
             // default to -1.
-            final int x = jSONObject.has("x") ? jSONObject.getInt("x") : Integer.MIN_VALUE;
-            final int y = jSONObject.has("y") ? jSONObject.getInt("y") : Integer.MIN_VALUE;
-            final int width = jSONObject.has("width") ? jSONObject.getInt("width") : -1;
-            final int height = jSONObject.has("height") ? jSONObject.getInt("height") : -1;
-            final int fontSize = jSONObject.has("fount_size") ? jSONObject.getInt("fount_size") : Integer.MIN_VALUE;
+            final int x = json.has("x") ? json.getInt("x") : Integer.MIN_VALUE;
+            final int y = json.has("y") ? json.getInt("y") : Integer.MIN_VALUE;
+            final int width = json.has("width") ? json.getInt("width") : -1;
+            final int height = json.has("height") ? json.getInt("height") : -1;
+            final int fontSize = json.has("fount_size") ? json.getInt("fount_size") : Integer.MIN_VALUE;
             runOnUIThread(new Runnable() {
                 @Override
                 public void run() {

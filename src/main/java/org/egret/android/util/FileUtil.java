@@ -30,7 +30,7 @@ public class FileUtil {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String getPathFromUri(Context context, Uri uri) {
         String imagePath = null;
-        int api = 3;
+        int api = Build.VERSION_CODES.CUPCAKE;
         try {
             api = Build.VERSION.SDK_INT;
         }catch (NumberFormatException ne){
@@ -52,23 +52,23 @@ public class FileUtil {
                 imagePath = "";
             }
             cursor.close();
-        } else if (api <= 13 && api >= 11) {
+        } else if (api <= Build.VERSION_CODES.HONEYCOMB_MR2 && api >= Build.VERSION_CODES.HONEYCOMB) {
             String[] projection = { MediaStore.Images.Media.DATA };
             CursorLoader cursorLoader = new CursorLoader(context, uri, projection, null, null, null);
             Cursor cursor = cursorLoader.loadInBackground();
             if (cursor != null) {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
-                imagePath = cursor.getString(column_index);
+                imagePath = cursor.getString(columnIndex);
                 cursor.close();
             }
 
         } else {
             String[] projection = { MediaStore.Images.Media.DATA };
             Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            imagePath = cursor.getString(column_index);
+            imagePath = cursor.getString(columnIndex);
             cursor.close();
         }
         return imagePath;

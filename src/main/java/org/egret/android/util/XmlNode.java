@@ -6,15 +6,16 @@ import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONObject;
+import org.w3c.dom.Node;
 
 class XmlNode
 {
 	public XmlNode parent;
 	
 	/**
-	 * Type 1 is an element and type 3 is a text node.
+	 * The DOM node types: an element (1) or a text node (3).
 	 */
-	public int nodeType = 1;
+	public int nodeType = Node.ELEMENT_NODE;
 	
 	//1 as nodetype
 	public String name;
@@ -36,7 +37,7 @@ class XmlNode
 	{
 		String ret = "";
 		
-		if(nodeType == 1)
+		if(nodeType == Node.ELEMENT_NODE)
 		{
 			boolean firstAttribute = true;
 			String strAttr = "{";

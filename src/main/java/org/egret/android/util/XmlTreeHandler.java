@@ -2,6 +2,7 @@ package org.egret.android.util;
 
 import java.util.HashMap;
 
+import org.w3c.dom.Node;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -23,7 +24,7 @@ class XmlTreeHandler extends DefaultHandler
 		if(!str.isEmpty())
 		{
 			XmlNode node = new XmlNode();
-			node.nodeType = 3;
+			node.nodeType = Node.TEXT_NODE;
 			node.text = str;
 			
 			current.children.add(node);

@@ -7,14 +7,14 @@ public class EgretFrameworkExceptionCollecter {
 	}
 
 	protected static void postExceptionFromNative(String tag, String message) {
-		if(_exception_listener != null){
-			_exception_listener.onExceptionPosted(tag, message);
+		if(exceptionListener != null){
+			exceptionListener.onExceptionPosted(tag, message);
 		}
 	}
 
 	protected static void notifyErrorInterrupt(String errorCode) {
-		if(_exception_listener != null){
-			_exception_listener.onErrorInterrupt(errorCode);
+		if(exceptionListener != null){
+			exceptionListener.onErrorInterrupt(errorCode);
 		}
 	}
 
@@ -22,14 +22,14 @@ public class EgretFrameworkExceptionCollecter {
 	 * There is a single listener slot, so setting a listener replaces the previous one. Both
 	 * notify methods do nothing while the slot is empty.
 	 */
-	private static EgretFrameworkExceptionListener _exception_listener;
+	private static EgretFrameworkExceptionListener exceptionListener;
 
 	public static void removeExceptionListener() {
-		_exception_listener = null;
+		exceptionListener = null;
 	}
 
 	public static void setExceptionListener(EgretFrameworkExceptionListener listener) {
-		_exception_listener = listener;
+		exceptionListener = listener;
 	}
 
 }

@@ -70,11 +70,11 @@ public class EGTVideoHelper {
      * Held weakly so the helper does not keep the Context alive; each use must check get() for
      * null.
      */
-    private WeakReference wrf_context = null;
+    private WeakReference<Context> contextRef = null;
 
     public EGTVideoHelper(Context context, FrameLayout parent) {
 
-        wrf_context = new WeakReference(context);
+        contextRef = new WeakReference<>(context);
         mLayout = parent;
 
         // Constructing a second helper overwrites the static handler, and later messages reach
@@ -105,12 +105,12 @@ public class EGTVideoHelper {
     private void _createVideoView(int videoTag, String hostURL) {
         // The context can be collected because it is held weakly; the tag was already returned to
         // the caller, so later calls with it find no view and do nothing.
-        if (wrf_context.get() == null) {
+        if (contextRef.get() == null) {
             EgretContext.error(TAG, "_createVideoView():context is lost");
             return;
         }
         {
-            EGTVideoView videoView = new EGTVideoView((Context) wrf_context.get(), videoTag, mTimer);
+            EGTVideoView videoView = new EGTVideoView(contextRef.get(), videoTag, mTimer);
             videoView.setRemoteURL(hostURL);
             // A tag that already exists replaces the old entry in the map, but the old view stays
             // in mLayout.

@@ -17,9 +17,9 @@ public class FileTool {
     /**
      * Static copy kept so Java code can read the same AssetManager that was passed to native.
      */
-    private static AssetManager _assetmanager = null;
+    private static AssetManager assetManager = null;
     private static boolean flag = false;
-    private static WeakReference wrf_context;
+    private static WeakReference<Context> contextRef;
     /**
      * Cached after the first mounted check; later unmounting is not noticed.
      */
@@ -27,15 +27,15 @@ public class FileTool {
 
     public static void setAssetManager(Context context) {
         AssetManager am = context.getAssets();
-        wrf_context = new WeakReference(context);
+        contextRef = new WeakReference<>(context);
         EgretContext.info(LOG_TAG, "setAssetManager: " + am.toString());
-        _assetmanager = am;
+        assetManager = am;
         nativeSetAssetManager(am);
     }
 
     /** Handle to the application asset manager. */
     public static AssetManager getAssetManager() {
-        return _assetmanager;
+        return assetManager;
     }
 
     public static String getSDPath() {
@@ -167,7 +167,7 @@ public class FileTool {
     }
 
     public static String getWritablePath() {
-        return wrf_context != null && wrf_context.get() != null ? ((Context) wrf_context.get()).getFilesDir().getAbsolutePath() : null;
+        return contextRef != null && contextRef.get() != null ? contextRef.get().getFilesDir().getAbsolutePath() : null;
     }
 
     public static boolean checkFileParentIsValid(String filePath) {

@@ -25,7 +25,7 @@ import org.egret.egretframeworknative.egretjni.FileTool;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 19 and 20: files, resource lists, md5, xml to JSON, densities, fonts and unzip. */
+/** Files, resource lists, md5, xml to JSON, densities, fonts and unzip. */
 public class FilesTest extends RuntimeTestBase {
 
     @Test

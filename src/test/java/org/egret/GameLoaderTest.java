@@ -16,7 +16,7 @@ import org.egret.runtime.net.HttpRequest;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 4: a remote game from the loader URL, its failures, retry, cache and settings. */
+/** A remote game from the loader URL, its failures, retry, cache and settings. */
 public class GameLoaderTest extends RuntimeTestBase {
     private Listeners.LoadingView view;
 

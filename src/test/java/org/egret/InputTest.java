@@ -10,7 +10,7 @@ import org.egret.egretframeworknative.EgretContext;
 import org.egret.egretframeworknative.GL2JNIView;
 import org.junit.Test;
 
-/** Jobs 6 and 7: touches and keys on the GL view. */
+/** Touches and keys on the GL view. */
 public class InputTest extends RuntimeTestBase {
 
     private static MotionEvent twoPointers(int action) {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 23: levels, the kept log, its flush to the base dir. */
+/** Levels, the kept log, its flush to the base dir. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggingTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: dialog, toast, error tips and loading bar from the engine. */
+/** Dialog, toast, error tips and loading bar from the engine. */
 public class NativeUiTest extends RuntimeTestBase {
 
     @Test

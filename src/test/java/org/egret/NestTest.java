@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 15: Nest calls from the script, through the delegate's hooks, to the launcher and back. */
+/** Nest calls from the script, through the delegate's hooks, to the launcher and back. */
 public class NestTest extends RuntimeTestBase {
 
     /** A launcher implementing login, pay and a hook-less action; it answers what a test sets. */

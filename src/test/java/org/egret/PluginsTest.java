@@ -28,7 +28,7 @@ import org.egret.external.bridge.ExternalInterface;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 11 to 14 and 22: the script bridge, the built-in plugins and plugin jars. */
+/** The script bridge, the built-in plugins and plugin jars. */
 public class PluginsTest extends RuntimeTestBase {
 
     public static class ScriptCallback {

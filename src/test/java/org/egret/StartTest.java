@@ -15,7 +15,7 @@ import org.egret.egretframeworknative.GL2JNIView;
 import org.egret.egretframeworknative.engine.EgretGameEngineBase;
 import org.junit.Test;
 
-/** Job 1: options, the three library loader types, the view, and the surface start. */
+/** Options, the three library loader types, the view, and the surface start. */
 public class StartTest extends RuntimeTestBase {
 
     @Test

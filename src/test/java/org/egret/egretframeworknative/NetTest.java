@@ -25,7 +25,7 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.junit.Test;
 
-/** Jobs 9, 10 and 21: HTTP and websockets for the engine (closed by destroy), and the stat report. */
+/** HTTP and websockets for the engine (closed by destroy), and the stat report. */
 public class NetTest extends RuntimeTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import org.egret.external.bridge.ExternalInterface;
 import org.egret.runtime.net.RequestSession;
 import org.junit.Test;
 
-/** Jobs 2, 3 and 5: lifecycle, listeners and reload. */
+/** Lifecycle, listeners and reload. */
 public class RuntimeTest extends RuntimeTestBase {
 
     @Test

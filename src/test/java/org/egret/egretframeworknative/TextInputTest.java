@@ -15,7 +15,7 @@ import org.egret.RuntimeTestBase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: the engine's text field and the edit-box dialog. */
+/** The engine's text field and the edit-box dialog. */
 public class TextInputTest extends RuntimeTestBase {
 
     private static EditText find(View view) {

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 16, 17 and 18: audio, video and textures. */
+/** Audio, video and textures. */
 public class MediaTest extends RuntimeTestBase {
 
     private static Object field(Class<?> owner, Object target, String name) throws Exception {

@@ -612,7 +612,7 @@ public class EGTVideoHelper {
     }
 
     //调用native层的nativeExecuteVideoCallback
-    private class VideoCallbackRunnable implements Runnable {
+    class VideoCallbackRunnable implements Runnable {
         private int videoTag;
         private int playPos;
 

@@ -15,7 +15,7 @@ class VideoEventListener implements EGTVideoView.Listener {
 
     @Override
     public void onVideoEvent(EGTVideoView view, int code) {
-        EgretContext.sendToGlThread(helper.new BackKeyCallbackRunnable(view.getVideoTag(), code));
+        EgretContext.sendToGlThread(helper.new VideoCallbackRunnable(view.getVideoTag(), code));
     }
 
     @Override

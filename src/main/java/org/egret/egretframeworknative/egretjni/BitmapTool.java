@@ -315,7 +315,7 @@ public class BitmapTool {
 			return "";
 		}
 		// NO_WRAP keeps the output on one line, as a data URL needs.
-		String str = Base64.encodeToString(baos.toByteArray(),android.util.Base64.NO_WRAP);
+		String str = Base64.encodeToString(baos.toByteArray(),Base64.NO_WRAP);
 		if(str == null){
 			EgretContext.error(TAG, "bitmapToBase64: encodeToString fail type=" + type);
 			return "";
@@ -360,7 +360,7 @@ public class BitmapTool {
 			return null;
 		}
 		
-		String htmlstr = new String(html_img_data);
+		String htmlstr = html_img_data;
 		htmlstr = htmlstr.replace(html_img_label_type, type);
 		htmlstr = htmlstr.replace(html_img_label_data, base64);
 		

@@ -152,7 +152,7 @@ public class EgretGameEngineBase implements EgretRuntimeCollecter.EgretRuntimeLi
         GameOptions options = GameOptions.getInstance();
         EgretContext.info(TAG, "game_engine_init");
         for (Map.Entry item : (Set<Map.Entry>) options.getOptions().entrySet()) {
-            EgretContext.debug(TAG, (String) item.getKey() + ": " + item.getValue());
+            EgretContext.debug(TAG, item.getKey() + ": " + item.getValue());
         }
 
         String libraryLoaderTypeOption = options.getStringOption("egret.runtime.libraryLoaderType");

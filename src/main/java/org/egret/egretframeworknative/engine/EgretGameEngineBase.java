@@ -589,8 +589,6 @@ public class EgretGameEngineBase implements EgretRuntimeCollecter.EgretRuntimeLi
 
     public void setRuntimeInterface(final String eventID, final Object callBackObj) {
         ExternalInterface.getInstance().addCallBack(eventID, new ICallback() {
-            final String mName = eventID;
-
             public void callBack(final String content) {
                 // A callback that arrives when there is no view is dropped.
                 if (framelayout != null) {
